@@ -1,0 +1,17 @@
+package com.ralvavan.dp.sync;
+
+import android.graphics.PointF;
+
+/**
+ * Annotations are queried locally by a parent of the form userId#refId.
+ */
+public interface Annotation extends Syncable {
+    public PointF[] getPoints();
+    public byte[] getData();
+    public String getLabel();
+    public String getType();
+
+    public String getOwnerId();
+
+    public String getNote();
+}
