@@ -54,7 +54,7 @@ import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.ViewUtils;
 import com.ralvavan.utils.web.server.NanoHTTPD;
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.HashMap;
@@ -1105,7 +1105,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
             Thread.yield();
             try {
                 scrollLock.tryLock(8, TimeUnit.MILLISECONDS);
-                info = new f().a(touchBridge.json, ScrollInfo.class);
+                info = new Gson().fromJson(touchBridge.json, ScrollInfo.class);
                 if (info != null) {
                     scrollInfoCache.put(info.id, info);
                 }

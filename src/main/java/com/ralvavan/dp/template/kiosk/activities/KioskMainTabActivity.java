@@ -145,7 +145,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
         
         setContentView(R.layout.main);
         
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         _drawerLayout = (DrawerLayout) findViewById(com.basthome.android.R.id.main_drawerlayout);
         
@@ -222,7 +222,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
         boolean handled = false;
         
         if (_navigationDrawerFragment.isDrawerOpen()) {
-            _drawerLayout.b();
+            _drawerLayout.closeDrawers();
             handled = true;
         }
         
@@ -353,7 +353,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
             return true;
         
         if (item.getItemId() == com.basthome.android.R.id.actionbar_item_debug_activity) {
-            _drawerLayout.b();
+            _drawerLayout.closeDrawers();
             startActivity(new Intent(this, KioskDebugActivity.class));
         }
         else
@@ -443,7 +443,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
     private void displayFragment(Fragment newFragment, String fragmentName)
     {
         if (_navigationDrawerFragment != null) {
-            getSupportActionBar().a(_navigationDrawerFragment.getActionBarTitle());
+            getSupportActionBar().setTitle(_navigationDrawerFragment.getActionBarTitle());
         }
         
         // Retained, so the instance survives configuration changes instead of being recreated from
@@ -584,7 +584,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
     @Override
     public void onNavigationDrawerFooterSelected(int selectedPosition)
     {
-        _drawerLayout.b();
+        _drawerLayout.closeDrawers();
         // Accounts and settings both use request code 67. onActivityResult acts only on
         // REQUEST_CODE_SCAN, so their results are ignored here. Positions outside these cases do
         // nothing after the first call.
