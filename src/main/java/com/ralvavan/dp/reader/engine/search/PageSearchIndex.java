@@ -274,7 +274,7 @@ public class PageSearchIndex
                 if (lastResume != null)
                 {
                     lastArticleId = lastResume.getArticleId();
-                    lastIndexInPdf = lastResume.getPageId();
+                    lastIndexInPdf = lastResume.getSpreadId();
                     lastIndexBkPdf = lastResume.getPageId();
                 }
                 else
@@ -342,7 +342,7 @@ public class PageSearchIndex
                                                 String pageName = SpreadHelper.getPageCaptionForDisplay(page, indexPdfBk);
                                                 // The preview is stored without the document path,
                                                 // and readResults adds it back when reading.
-                                                this.insertPage(page.getArticleIndex(), layoutCode, page.getIndexInArticle(), indexPdfBk, pdfPath, previewPath.replace(document.getDocumentPath(), ""), pageName, pageIndexInPdf, pageText);
+                                                this.insertPage(page.getArticleIndex(), layoutCode, page.getIndexInArticle(), indexPdfBk, pdfPath.replace(document.getDocumentPath(), ""), previewPath.replace(document.getDocumentPath(), ""), pageName, pageIndexInPdf, pageText);
                                             }
                                         }
 
