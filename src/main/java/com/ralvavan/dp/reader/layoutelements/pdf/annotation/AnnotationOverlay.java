@@ -310,11 +310,11 @@ public class AnnotationOverlay extends View implements CursorListener {
         if (workingAnnotation == null) {
             workingAnnotation = new TextAnnotation(selection, displayContext, selectionHelper.getPage());
 
-            // Overlay values stored as they are: user id as title, ref id as text, path as author,
-            // page path as reference.
-            workingAnnotation.setTitle(userId);
-            workingAnnotation.setText(refId);
-            workingAnnotation.setAuthor(path);
+            // User id, ref id and path are what the store writes and loadAnnotations matches; the
+            // page path is kept as reference.
+            workingAnnotation.setUserId(userId);
+            workingAnnotation.setRefId(refId);
+            workingAnnotation.setPath(path);
             workingAnnotation.setReference(pagePath);
         } else {
             workingAnnotation.setSelection(selection, displayContext);

@@ -181,7 +181,7 @@ public class AnnotationMapper implements ISqlMapper<Annotation2>
         int color = 0;
         for (BaseAnnotation annotations : annotation.getBaseAnnotations())
         {
-            color = annotations.getDecoration().getPaint().getColor();
+            color = annotations.getPaint().getPaint().getColor();
             break;
         }
 

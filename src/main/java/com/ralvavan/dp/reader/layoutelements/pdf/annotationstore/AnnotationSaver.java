@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.utils.dao.ObjectCriteria;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -149,5 +151,20 @@ public class AnnotationSaver
                 callback.accept( result);
             }
         }.executeOnExecutor(executor, objectCriteria);
+    }
+
+    /**
+     * findAsync in the overlay's form.
+     */
+    public void query(ObjectCriteria objectCriteria, final AnnotationDatabase.Callback<List<MarkupAnnotation>> callback)
+    {
+        findAsync(objectCriteria, new AnnotationDatabase.Callback<List<Annotation2>>()
+        {
+            @Override
+            public void accept(List<Annotation2> result)
+            {
+                callback.accept(result == null ? null : new ArrayList<MarkupAnnotation>(result));
+            }
+        });
     }
 }

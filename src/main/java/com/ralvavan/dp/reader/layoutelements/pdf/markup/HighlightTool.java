@@ -5,6 +5,7 @@ import android.graphics.Paint;
 
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.HighlightPaint;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionModel;
 
@@ -63,6 +64,14 @@ public class HighlightTool implements MarkupTool {
             oldAnnotation = new HighlightAnnotation(oldAnnotation, select, paint);
         }
         return oldAnnotation;
+    }
+
+    /**
+     * The overlay's form: its working annotation is a MarkupAnnotation, and every one is an
+     * Annotation2.
+     */
+    public MarkupAnnotation decorate(MarkupAnnotation oldAnnotation, SelectionModel select, HighlightPaint paint) {
+        return decorate((Annotation2) oldAnnotation, select, paint);
     }
 
     @Override

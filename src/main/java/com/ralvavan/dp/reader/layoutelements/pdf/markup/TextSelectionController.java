@@ -280,9 +280,9 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
             annotation.setModifiedTime(System.currentTimeMillis());
             annotation.setDeleted(true);
 
-            // The deleted flag and timestamp are set on the object but not saved here. Removal is
-            // reported only when the lookup yields true.
-            annotationRepository.findAsync(annotation.getBaseAnnotation(), new AnnotationDatabase.Callback<Boolean>() {
+            // The deleted flag and timestamp set above are saved here. Removal is reported only
+            // when the save succeeds.
+            annotationRepository.saveAsync(annotation.getBaseAnnotation(), new AnnotationDatabase.Callback<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) {
                     if (aBoolean) {

@@ -1,0 +1,17 @@
+package com.ralvavan.dp.reader.layoutelements.pdf.annotation;
+
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.HighlightPaint;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionModel;
+
+/**
+ * The text underlined; the paint's draw mode is UNDERLINE.
+ */
+public class UnderlineAnnotation extends AnnotationDecorator {
+
+    /**
+     * @param page the text's page; the wrapped annotation already knows it
+     */
+    public UnderlineAnnotation(Annotation2 wrapped, SelectionModel page, HighlightPaint paint) {
+        super(wrapped, paint);
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralvavan.dp.reader.layoutelements.pdf.selection;
+
+public interface DisplayContextCallback {
+
+    void onDisplayContextReady(DisplayContext displayContext);
+}
