@@ -1,12 +1,16 @@
 package com.ralvavan.dp.reader.engine;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.engine.search.PageSearchIndex;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionHost;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfTileManager;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.IssueData;
@@ -22,11 +26,13 @@ import java.io.Serializable;
  * The player: opens the document of the "documentPath" extra (a .pdf file or a document folder),
  * shows it in a ReaderView at the "readerLocation" extra (a ReaderLocation or its encoded string)
  * and builds its page search index off the main thread. "userId" and "issueId" become the reader
- * settings' user and issue data.
+ * settings' user and issue data. It hosts the markup action mode of the pages' text selections;
+ * its action bar starts a selection.
  */
-public class ReaderActivity extends AppCompatActivity
+public class ReaderActivity extends AppCompatActivity implements SelectionHost
 {
     private PageSearchIndex _searchIndex;
+    private ReaderView _readerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -53,6 +59,7 @@ public class ReaderActivity extends AppCompatActivity
         FrameLayout root = new FrameLayout(this);
         ReaderView readerView = new ReaderView(this);
         root.addView(readerView);
+        _readerView = readerView;
         setContentView(root);
         readerView.setDocument(document);
         Serializable location = intent.getSerializableExtra("readerLocation");
@@ -76,6 +83,36 @@ public class ReaderActivity extends AppCompatActivity
     public PageSearchIndex getSearchIndex()
     {
         return _searchIndex;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.reader_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == R.id.reader_menu_select_text)
+        {
+            _readerView.startTextSelection();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public AppCompatActivity getActivity()
+    {
+        return this;
+    }
+
+    @Override
+    public Context getContext()
+    {
+        return this;
     }
 
     @Override

@@ -2,30 +2,41 @@ package com.ralvavan.dp.reader.engine;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.layoutelements.pdf.PdfPageView;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionHelper;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionHost;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionModel;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.ReaderSettings;
 import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The player's page area: shows a document's spreads one at a time, fitted into the view, and
  * turns to the next or previous spread on a horizontal swipe. buildSpread makes the shown spread:
  * a PdfPageView for each PDF page of the spread (addPdfPage), then the views of its other layout
- * elements (createLayoutElementViews), each at its frame scaled by the spread's scale.
+ * elements (createLayoutElementViews), each at its frame scaled by the spread's scale. Each PDF
+ * page has its annotation overlay: a long press on a page, or startTextSelection, lets the next
+ * drag select text, and a tap on an annotation selects it for the markup action mode.
  */
 public class ReaderView extends FrameLayout
 {
@@ -50,6 +61,24 @@ public class ReaderView extends FrameLayout
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
             {
                 return Math.abs(velocityX) > Math.abs(velocityY) && turnPage(velocityX < 0 ? 1 : -1);
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e)
+            {
+                AnnotationOverlay overlay = overlayAt(e, new Point());
+                if (overlay != null)
+                {
+                    overlay.stopSelection();
+                }
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e)
+            {
+                Point point = new Point();
+                AnnotationOverlay overlay = overlayAt(e, point);
+                return overlay != null && _annotationOverlays.get(overlay).selectAnnotationAt(point);
             }
         });
     }
@@ -138,6 +167,7 @@ public class ReaderView extends FrameLayout
         Spread spread = (Spread) page;
         Constants.Size size = spread.getSize();
         float scale = Math.min(getWidth() / size.width, getHeight() / size.height);
+        releaseAnnotationOverlays();
         removeAllViews();
         _spreadView = new FrameLayout(getContext());
         addView(_spreadView, new LayoutParams(Math.round(size.width * scale), Math.round(size.height * scale), Gravity.CENTER));
@@ -158,15 +188,107 @@ public class ReaderView extends FrameLayout
     }
 
     /**
-     * Adds the PDF page at indexInSpread of the spread. A page's annotation overlay joins here, laid
-     * over the page view with the same frame; the page's location is
-     * new PagePositionLocation(_section, _spread, indexInSpread).
+     * Adds the PDF page at indexInSpread of the spread, in a frame with the page's annotation
+     * overlay over it; the page's location is new PagePositionLocation(_section, _spread, indexInSpread).
      */
     private void addPdfPage(Spread spread, int indexInSpread, LEBackgroundPDFDescription description, float scale)
     {
         PdfPageView pageView = new PdfPageView(getContext(), description);
         pageView.setContentDescription(SpreadHelper.getPageCaptionForDisplay(spread, indexInSpread));
-        _spreadView.addView(pageView, frameParams(description.getFrame(), scale));
+        FrameLayout page = new FrameLayout(getContext());
+        page.addView(pageView);
+        _spreadView.addView(page, frameParams(description.getFrame(), scale));
+        addAnnotationOverlay(page, description, new PagePositionLocation(_section, _spread, indexInSpread).getPath());
+    }
+
+    /**
+     * The annotation overlays of the shown spread's PDF pages, each with the helper that joins it
+     * to the player.
+     */
+    private final Map<AnnotationOverlay, SelectionHelper> _annotationOverlays = new LinkedHashMap<>();
+
+    /**
+     * Lays the page's annotation overlay over it, for the reader settings' user and issue (else the
+     * document's id, as the annotation bar reads them); it loads the page's annotations once the
+     * page has its size.
+     */
+    private void addAnnotationOverlay(FrameLayout page, LEBackgroundPDFDescription description, String location)
+    {
+        String pdfPath = description.getFileSource().getAbsoluteFilePath();
+        final SelectionHelper helper = new SelectionHelper((SelectionHost) getContext(),
+                new SelectionModel(getContext(), pdfPath, description.getPageIndex()));
+        ReaderSettings settings = _document.getReaderSettings();
+        final AnnotationOverlay overlay = new AnnotationOverlay(getContext(), null, helper,
+                settings.getUserData() == null ? null : settings.getUserData().getCryptedLogin(),
+                settings.getIssueData() == null ? _document.getIssueId() : settings.getIssueData().getIssueId(),
+                location, pdfPath);
+        page.addView(overlay, overlay.getOverlayLayoutParams());
+        _annotationOverlays.put(overlay, helper);
+        page.addOnLayoutChangeListener(new OnLayoutChangeListener()
+        {
+            @Override
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
+            {
+                view.removeOnLayoutChangeListener(this);
+                helper.attach(overlay);
+            }
+        });
+    }
+
+    /**
+     * The shown pages wait for the text to select: the next drag on a page selects it.
+     */
+    public void startTextSelection()
+    {
+        for (AnnotationOverlay overlay : _annotationOverlays.keySet())
+        {
+            if (overlay.isReady())
+            {
+                // The first commit's name for entering the selection.
+                overlay.stopSelection();
+            }
+        }
+    }
+
+    /**
+     * The loaded annotation overlay under a touch, or null; point gets the touch in its coordinates.
+     */
+    private AnnotationOverlay overlayAt(MotionEvent e, Point point)
+    {
+        int[] origin = new int[2];
+        int[] at = new int[2];
+        getLocationInWindow(origin);
+        for (AnnotationOverlay overlay : _annotationOverlays.keySet())
+        {
+            overlay.getLocationInWindow(at);
+            point.set(Math.round(e.getX()) + origin[0] - at[0], Math.round(e.getY()) + origin[1] - at[1]);
+            if (overlay.isReady() && point.x >= 0 && point.y >= 0 && point.x < overlay.getWidth() && point.y < overlay.getHeight())
+            {
+                return overlay;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A left spread's overlays: their action mode ends and they stop listening.
+     */
+    private void releaseAnnotationOverlays()
+    {
+        for (AnnotationOverlay overlay : _annotationOverlays.keySet())
+        {
+            overlay.release();
+            // Despite its name, drops the overlay's deleted listener and its helper's link to it.
+            overlay.startSelection();
+        }
+        _annotationOverlays.clear();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        releaseAnnotationOverlays();
     }
 
     /**

@@ -13,7 +13,11 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.support.v7.widget.ActionBarContextView;
+import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ralvavan.dp.reader.engine.R;
@@ -27,71 +31,34 @@ import com.ralvavan.dp.reader.layoutelements.pdf.annotation.UnderlineAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationRepository;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationStoreProvider;
 import com.ralvavan.dp.reader.layoutelements.pdf.markup.HighlightTool;
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
-import com.tom_roush.pdfbox.pdmodel.PDDocument;
-import com.tom_roush.pdfbox.pdmodel.PDPage;
-import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
-import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
-import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * Text annotations on a PDF page made here (page 0: "Hello annotated world", page 1: no text),
- * through the overlay and the action mode as the player joins them.
+ * Text annotations on the pages of a PDF made here (PlayerFixture), through the player as it joins
+ * each page's overlay, the selection and the markup action mode.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PdfAnnotationTest {
+public class PdfAnnotationTest extends PlayerFixture {
 
     private static final PointF HELLO = new PointF(0.12f, 0.37f);
     private static final PointF ANNOTATED = new PointF(0.45f, 0.37f);
     private static final PointF WORLD = new PointF(0.6f, 0.37f);
 
-    private AnnotationHostActivity host;
-
-    private String pdf;
-
-    @Before
-    public void setUp() throws Exception {
-        AnnotationStoreProvider.instance = null;
-        SelectionHelper.annotationStore = null;
-        host = Robolectric.buildActivity(AnnotationHostActivity.class).setup().get();
-
-        PDFBoxResourceLoader.init(host);
-        File file = new File(host.getFilesDir(), "two-pages.pdf");
-        try (PDDocument document = new PDDocument()) {
-            PDPage page = new PDPage(new PDRectangle(200, 100));
-            document.addPage(page);
-            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                content.beginText();
-                content.setFont(PDType1Font.HELVETICA, 12);
-                content.newLineAtOffset(20, 60);
-                content.showText("Hello annotated world");
-                content.endText();
-            }
-            document.addPage(new PDPage(new PDRectangle(200, 100)));
-            document.save(file);
-        }
-        pdf = file.getPath();
-    }
-
     @Test
     public void colourIsLoadedFromTheStoreWhenThePageIsReopened() throws Exception {
-        select(open(0), HELLO, ANNOTATED);
+        open(pdf, 0);
+        select(HELLO, ANNOTATED);
         click(R.id.pdf_selection_action_bar_color_pink);
-        assertNull(host.actionMode);
+        waitFor(() -> actionMenu() == null);
 
-        host.closePage();
-        MarkupAnnotation highlight = open(0).findAnnotationAt(at(HELLO), 0, 0);
+        MarkupAnnotation highlight = reopen().findAnnotationAt(at(HELLO), 0, 0);
 
         assertEquals(HighlightTool.PINK, ((HighlightAnnotation) highlight).getPaint().getPaint().getColor());
         assertEquals("Hello annotated", highlight.getSelectedText());
@@ -99,21 +66,21 @@ public class PdfAnnotationTest {
 
     @Test
     public void underlineAndCrossOutAreSavedAndLoaded() throws Exception {
-        AnnotationOverlay overlay = open(0);
-        select(overlay, HELLO, HELLO);
+        open(pdf, 0);
+        select(HELLO, HELLO);
         click(R.id.pdf_selection_action_bar_underline);
-        select(overlay, WORLD, WORLD);
+        select(WORLD, WORLD);
         click(R.id.pdf_selection_action_bar_cross_out);
 
-        host.closePage();
-        overlay = open(0);
+        AnnotationOverlay overlay = reopen();
         assertTrue(overlay.findAnnotationAt(at(HELLO), 0, 0) instanceof UnderlineAnnotation);
         assertTrue(overlay.findAnnotationAt(at(WORLD), 0, 0) instanceof CrossOutAnnotation);
     }
 
     @Test
     public void noteDialogSaveStoresTitleAndNote() throws Exception {
-        select(open(0), HELLO, ANNOTATED);
+        open(pdf, 0);
+        select(HELLO, ANNOTATED);
         click(R.id.pdf_selection_action_bar_add_note);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,33 +99,37 @@ public class PdfAnnotationTest {
 
     @Test
     public void deleteMarksTheRowDeletedAndTheOverlayDropsIt() throws Exception {
-        final AnnotationOverlay overlay = open(0);
-        select(overlay, HELLO, ANNOTATED);
+        final AnnotationOverlay overlay = open(pdf, 0);
+        select(HELLO, ANNOTATED);
         click(R.id.pdf_selection_action_bar_color_yellow);
         waitFor(() -> overlay.findAnnotationAt(at(HELLO), 0, 0) != null);
 
-        assertTrue(host.helper.selectAnnotationAt(at(HELLO)));
+        // A tap on it selects it.
+        touch(MotionEvent.ACTION_DOWN, HELLO);
+        touch(MotionEvent.ACTION_UP, HELLO);
         click(R.id.pdf_selection_action_bar_delete);
 
         waitFor(() -> rows().get(0).isDeleted());
-        waitFor(() -> host.actionMode == null);
+        waitFor(() -> actionMenu() == null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(overlay.findAnnotationAt(at(HELLO), 0, 0));
     }
 
     @Test
     public void copyPutsTheSelectedTextOnTheClipboard() throws Exception {
-        select(open(0), HELLO, ANNOTATED);
+        open(pdf, 0);
+        select(HELLO, ANNOTATED);
         click(R.id.pdf_selection_action_bar_copy);
 
-        ClipboardManager clipboard = host.getSystemService(ClipboardManager.class);
+        ClipboardManager clipboard = player.getSystemService(ClipboardManager.class);
         assertEquals("Hello annotated", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(rows().isEmpty());
     }
 
     @Test
     public void selectionWithoutTextIsNotSaved() throws Exception {
-        select(open(1), HELLO, ANNOTATED);
+        open(pdf, 1);
+        select(HELLO, ANNOTATED);
         click(R.id.pdf_selection_action_bar_color_blue);
 
         assertTrue(rows().isEmpty());
@@ -166,8 +137,8 @@ public class PdfAnnotationTest {
 
     @Test
     public void mapperRoundTripKeepsEachSelectionModeAndCutsTheTextTo250() {
-        AnnotationRepository repository = AnnotationStoreProvider.getInstance(host).createAnnotationRepository();
-        SelectionModel page = new SelectionModel(host, pdf, 0);
+        AnnotationRepository repository = AnnotationStoreProvider.getInstance(context).createAnnotationRepository();
+        SelectionModel page = new SelectionModel(context, pdf, 0);
         HighlightTool tool = new HighlightTool();
         HighlightPaint green = tool.getStyle();
         green.getPaint().setColor(HighlightTool.GREEN);
@@ -196,8 +167,8 @@ public class PdfAnnotationTest {
 
     @Test
     public void hitTestWidensRectsByTheMarginsAndRemovedAnnotationsComeBack() throws Exception {
-        final AnnotationOverlay overlay = open(0);
-        select(overlay, HELLO, ANNOTATED);
+        final AnnotationOverlay overlay = open(pdf, 0);
+        select(HELLO, ANNOTATED);
         click(R.id.pdf_selection_action_bar_color_green);
         waitFor(() -> overlay.findAnnotationAt(at(HELLO), 0, 0) != null);
 
@@ -213,47 +184,46 @@ public class PdfAnnotationTest {
         assertSame(annotation, overlay.findAnnotationAt(at(HELLO), 0, 0));
     }
 
-    private AnnotationOverlay open(int pageIndex) throws InterruptedException {
-        final AnnotationOverlay overlay = host.openPage(pdf, pageIndex);
-        waitFor(overlay::isReady);
-        return overlay;
+    /**
+     * Leaves the page and comes back to it.
+     */
+    private AnnotationOverlay reopen() throws InterruptedException {
+        readerView().goToLocation(new PagePositionLocation(0, 2, 0), false);
+        readerView().goToLocation(new PagePositionLocation(0, 0, 0), false);
+        return overlay();
     }
 
     /**
-     * Drags over the text after the player's "select text" action.
+     * Drags over the text after the action bar's "Select text".
      */
-    private void select(AnnotationOverlay overlay, PointF from, PointF to) {
-        overlay.stopSelection();
-        touch(overlay, MotionEvent.ACTION_DOWN, from);
-        touch(overlay, MotionEvent.ACTION_MOVE, to);
-        touch(overlay, MotionEvent.ACTION_UP, to);
-    }
-
-    private void touch(AnnotationOverlay overlay, int action, PointF point) {
-        Point at = at(point);
-        MotionEvent event = MotionEvent.obtain(0, 0, action, at.x, at.y, 0);
-        overlay.dispatchTouchEvent(event);
-        event.recycle();
+    private void select(PointF from, PointF to) {
+        shadowOf(player).clickMenuItem(R.id.reader_menu_select_text);
+        touch(MotionEvent.ACTION_DOWN, from);
+        touch(MotionEvent.ACTION_MOVE, to);
+        touch(MotionEvent.ACTION_UP, to);
     }
 
     private Point at(PointF point) {
-        return new Point((int) (point.x * 400), (int) (point.y * 200));
+        View page = find(AnnotationOverlay.class).get(0);
+        return new Point((int) (point.x * page.getWidth()), (int) (point.y * page.getHeight()));
+    }
+
+    /**
+     * The markup action mode's menu, null once the mode has ended.
+     */
+    private Menu actionMenu() {
+        for (ActionBarContextView bar : find(ActionBarContextView.class))
+            if (bar.getAnimatedVisibility() == View.VISIBLE)
+                return find(bar, ActionMenuView.class).get(0).getMenu();
+        return null;
     }
 
     private void click(int itemId) {
-        assertTrue(host.actionMode.getMenu().performIdentifierAction(itemId, 0));
+        assertTrue(actionMenu().performIdentifierAction(itemId, 0));
     }
 
     @SuppressWarnings("unchecked")
     private List<Annotation2> rows() {
-        return AnnotationStoreProvider.getInstance(host).createAnnotationRepository().getAll();
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        return AnnotationStoreProvider.getInstance(context).createAnnotationRepository().getAll();
     }
 }
