@@ -10,6 +10,8 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.engine.search.PageSearchIndex;
+import com.ralvavan.dp.reader.glasspane.AnnotationBar;
+import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionHost;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfTileManager;
 import com.ralvavan.dp.reader.model.AVEDocument;
@@ -27,12 +29,13 @@ import java.io.Serializable;
  * shows it in a ReaderView at the "readerLocation" extra (a ReaderLocation or its encoded string)
  * and builds its page search index off the main thread. "userId" and "issueId" become the reader
  * settings' user and issue data. It hosts the markup action mode of the pages' text selections;
- * its action bar starts a selection.
+ * its action bar starts a selection, and opens and closes the annotation bar over the pages.
  */
 public class ReaderActivity extends AppCompatActivity implements SelectionHost
 {
     private PageSearchIndex _searchIndex;
     private ReaderView _readerView;
+    private Glasspane _glasspane;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -60,6 +63,9 @@ public class ReaderActivity extends AppCompatActivity implements SelectionHost
         ReaderView readerView = new ReaderView(this);
         root.addView(readerView);
         _readerView = readerView;
+        _glasspane = new Glasspane(this, document, readerView);
+        new AnnotationBar(_glasspane);
+        root.addView(_glasspane);
         setContentView(root);
         readerView.setDocument(document);
         Serializable location = intent.getSerializableExtra("readerLocation");
@@ -98,6 +104,12 @@ public class ReaderActivity extends AppCompatActivity implements SelectionHost
         if (item.getItemId() == R.id.reader_menu_select_text)
         {
             _readerView.startTextSelection();
+            return true;
+        }
+        if (item.getItemId() == R.id.reader_menu_annotations)
+        {
+            // The annotation bar's feature.
+            _glasspane.toggleFeature(4);
             return true;
         }
         return super.onOptionsItemSelected(item);

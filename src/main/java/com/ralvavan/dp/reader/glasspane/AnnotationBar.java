@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ralvavan.dp.reader.engine.ReaderView;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationDeletedListener;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationEntry;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItemView;
@@ -84,7 +83,7 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
                             protected List<AnnotationEntry> doInBackground(
                                     Object... arg0)
                             {
-                                List<Annotation> annotations = pdfTextAnnotationRepository
+                                List<PdfTextAnnotation> annotations = pdfTextAnnotationRepository
                                         .find(new ObjectCriteria()
                                         {
 
@@ -128,13 +127,13 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
                                 // Each location is parsed into a PagePositionLocation before it is
                                 // compared.
                                 Collections.sort(annotations,
-                                        new Comparator<Annotation>()
+                                        new Comparator<PdfTextAnnotation>()
                                         {
 
                                             @Override
                                             public int compare(
-                                                    Annotation left,
-                                                    Annotation right)
+                                                    PdfTextAnnotation left,
+                                                    PdfTextAnnotation right)
                                             {
                                                 PagePositionLocation pp1 = (PagePositionLocation) ReaderLocation
                                                         .createReaderLocation(0);
@@ -165,7 +164,7 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
                                         });
 
                                 List<AnnotationEntry> tocMarkerEntries = new ArrayList<AnnotationEntry>();
-                                for (Annotation annotation : annotations)
+                                for (PdfTextAnnotation annotation : annotations)
                                 {
                                     PagePositionLocation pp2 = (PagePositionLocation) ReaderLocation
                                             .createReaderLocation(0);
@@ -225,10 +224,11 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
                                                 @Override
                                                 public void onDismiss(ListView listView, int[] reverseSortedPositions)
                                                 {
-                                                    // Only the first dismissed position is removed, from
-                                                    // the list given to the adapter.
+                                                    // Only the entry shown at the first dismissed position
+                                                    // is removed, from the list given to the adapter.
                                                     // notifyDataSetChanged below redraws it.
-                                                    final AnnotationEntry item = annotations.remove(reverseSortedPositions[0]);
+                                                    final AnnotationEntry item = (AnnotationEntry) _adapter.getItem(reverseSortedPositions[0]);
+                                                    annotations.remove(item);
 
                                                     // Deleting from storage runs on its own thread, off
                                                     // the UI thread. Failures are ignored, and the entry
@@ -313,10 +313,9 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
     private AnnotationView _annotationView;
 
     /**
-     * Navigation goes through the reader view with its second argument set to true. search and
-     * process are overridden with empty bodies, so typing and tapping have no effect in this bar.
+     * Navigation goes through the reader view with its second argument set to true.
      */
-    private AnnotationBarImplementation buildImpl(Context context,
+    private AnnotationBarImpl buildImpl(Context context,
             final String configPath, final AVEDocument document,
             final ReaderView readerView)
     {
@@ -326,16 +325,6 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
             public void onGoToLocation(final ReaderLocation location)
             {
                 readerView.goToLocation(location, true);
-            }
-
-            @Override
-            public void search(String query)
-            {
-            }
-
-            @Override
-            public void process(PdfTextAnnotation result)
-            {
             }
         };
     }
@@ -356,7 +345,8 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
         {
             if (document.hasSearchIndexDB())
             {
-                _annotationView = new AnnotationView(context, buildImpl(
+                _annotationView = new AnnotationView(context);
+                _annotationView.setAnnotationImpl(buildImpl(
                         context, configPath, document, readerView));
             }
         }

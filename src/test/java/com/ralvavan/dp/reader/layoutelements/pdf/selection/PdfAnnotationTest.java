@@ -38,8 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
-
 /**
  * Text annotations on the pages of a PDF made here (PlayerFixture), through the player as it joins
  * each page's overlay, the selection and the markup action mode.
@@ -47,8 +45,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PdfAnnotationTest extends PlayerFixture {
 
-    private static final PointF HELLO = new PointF(0.12f, 0.37f);
-    private static final PointF ANNOTATED = new PointF(0.45f, 0.37f);
     private static final PointF WORLD = new PointF(0.6f, 0.37f);
 
     @Test
@@ -203,11 +199,6 @@ public class PdfAnnotationTest extends PlayerFixture {
         touch(MotionEvent.ACTION_UP, to);
     }
 
-    private Point at(PointF point) {
-        View page = find(AnnotationOverlay.class).get(0);
-        return new Point((int) (point.x * page.getWidth()), (int) (point.y * page.getHeight()));
-    }
-
     /**
      * The markup action mode's menu, null once the mode has ended.
      */
@@ -220,10 +211,5 @@ public class PdfAnnotationTest extends PlayerFixture {
 
     private void click(int itemId) {
         assertTrue(actionMenu().performIdentifierAction(itemId, 0));
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Annotation2> rows() {
-        return AnnotationStoreProvider.getInstance(context).createAnnotationRepository().getAll();
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.engine.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationStoreProvider;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
@@ -37,6 +39,9 @@ import java.util.function.BooleanSupplier;
  * empty annotation store.
  */
 public abstract class PlayerFixture {
+
+    protected static final PointF HELLO = new PointF(0.12f, 0.37f);
+    protected static final PointF ANNOTATED = new PointF(0.45f, 0.37f);
 
     protected final Context context = RuntimeEnvironment.getApplication();
 
@@ -122,6 +127,19 @@ public abstract class PlayerFixture {
                 at[1] - origin[1] + point.y * page.getHeight(), 0);
         readerView().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * A point of the shown page given as fractions of its size.
+     */
+    protected Point at(PointF point) {
+        View page = find(AnnotationOverlay.class).get(0);
+        return new Point((int) (point.x * page.getWidth()), (int) (point.y * page.getHeight()));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected List<Annotation2> rows() {
+        return AnnotationStoreProvider.getInstance(context).createAnnotationRepository().getAll();
     }
 
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
