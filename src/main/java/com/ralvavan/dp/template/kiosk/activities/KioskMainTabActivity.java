@@ -162,6 +162,8 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
             final int currentTabSelected = getCurrentTabFromIntent(getIntent());
             if (currentTabSelected != -1)
                 displayTab(currentTabSelected);
+            if (getIntent().hasExtra(EXTRA_ISSUE_ID))
+                goToIssueInStore(getIntent().getStringExtra(EXTRA_ISSUE_ID));
             DispatchListenersManager.getInstance().addListener(SpinnerRequestListener.class,
                     locker);
         }
@@ -211,6 +213,8 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
         final int currentTabSelected = getCurrentTabFromIntent(intent);
         if (currentTabSelected != -1)
             displayTab(currentTabSelected);
+        if (intent.hasExtra(EXTRA_ISSUE_ID))
+            goToIssueInStore(intent.getStringExtra(EXTRA_ISSUE_ID));
     }
     
     // Handle navigation drawer back press first.
