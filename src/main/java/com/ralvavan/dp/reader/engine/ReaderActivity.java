@@ -12,6 +12,7 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.IssueData;
 import com.ralvavan.dp.reader.model.ReaderSettings;
 import com.ralvavan.dp.reader.model.UserData;
+import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
@@ -22,7 +23,8 @@ import java.io.Serializable;
  * The player: opens the document of the "documentPath" extra (a .pdf file or a document folder),
  * shows it in a ReaderView at the "readerLocation" extra (a ReaderLocation or its encoded string)
  * and builds its page search index off the main thread. "userId" and "issueId" become the reader
- * settings' user and issue data.
+ * settings' user and issue data; the quiz connection data come from the quizz_* settings, and the
+ * requests that quiz elements relay are logged.
  */
 public class ReaderActivity extends AppCompatActivity
 {
@@ -39,8 +41,18 @@ public class ReaderActivity extends AppCompatActivity
         AVEDocument document;
         try
         {
-            document = AVEDocument.open(intent.getStringExtra("documentPath"), new ReaderSettings(
-                    userId == null ? null : new UserData(userId), issueId == null ? null : new IssueData(issueId), null));
+            ReaderSettings settings = new ReaderSettings(userId == null ? null : new UserData(userId), issueId == null ? null : new IssueData(issueId),
+                    new QuizzConnectionData(getString(R.string.quizz_end_point), getString(R.string.quizz_user_name),
+                            getString(R.string.quizz_password), getString(R.string.quizz_connection_params)));
+            settings.setWebServerControllerListener(new ReaderSettings.WebServerControllerListener()
+            {
+                @Override
+                public void onRequestRelayed(String uri, int status)
+                {
+                    Log.i("ReaderActivity", "Quiz request " + uri + ": " + status);
+                }
+            });
+            document = AVEDocument.open(intent.getStringExtra("documentPath"), settings);
         }
         catch (Exception e)
         {

@@ -2,13 +2,13 @@ package com.ralvavan.dp.reader.engine;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.GestureDetector;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.PdfPageView;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
@@ -16,20 +16,24 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEWebViewDescription;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The player's page area: shows a document's spreads one at a time, fitted into the view, and
- * turns to the next or previous spread on a horizontal swipe. buildSpread makes the shown spread:
- * a PdfPageView for each PDF page of the spread (addPdfPage), then the views of its other layout
- * elements (createLayoutElementViews), each at its frame scaled by the spread's scale.
+ * turns to the next or previous spread on a horizontal fling in its touch well, which also takes
+ * the drags that web views give up. buildSpread makes the shown spread: a PdfPageView for each PDF
+ * page of the spread (addPdfPage), then the views of its other layout elements
+ * (createLayoutElementViews), each at its frame scaled by the spread's scale. The elements load
+ * and activate when their spread is built, and are deactivated and unloaded when it is left.
  */
-public class ReaderView extends FrameLayout
+public class ReaderView extends EventWellLayout
 {
-    private final GestureDetector _gestureDetector;
+    private final List<LayoutElement<?>> _elements = new ArrayList<LayoutElement<?>>();
     private AVEDocument _document;
     private int _section, _spread;
     private FrameLayout _spreadView;
@@ -38,20 +42,6 @@ public class ReaderView extends FrameLayout
     {
         super(context);
         setBackgroundColor(Color.GRAY);
-        _gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
-        {
-            @Override
-            public boolean onDown(MotionEvent e)
-            {
-                return true;
-            }
-
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
-            {
-                return Math.abs(velocityX) > Math.abs(velocityY) && turnPage(velocityX < 0 ? 1 : -1);
-            }
-        });
     }
 
     /**
@@ -77,9 +67,16 @@ public class ReaderView extends FrameLayout
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event)
+    protected boolean onHorizontalFling(int direction)
     {
-        return _gestureDetector.onTouchEvent(event);
+        return turnPage(direction);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        leaveLayoutElements();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -138,6 +135,7 @@ public class ReaderView extends FrameLayout
         Spread spread = (Spread) page;
         Constants.Size size = spread.getSize();
         float scale = Math.min(getWidth() / size.width, getHeight() / size.height);
+        leaveLayoutElements();
         removeAllViews();
         _spreadView = new FrameLayout(getContext());
         addView(_spreadView, new LayoutParams(Math.round(size.width * scale), Math.round(size.height * scale), Gravity.CENTER));
@@ -175,6 +173,38 @@ public class ReaderView extends FrameLayout
      */
     private void createLayoutElementViews(Spread spread, float scale)
     {
+        for (LayoutElementDescription description : spread.getLayoutElements())
+        {
+            if (description instanceof LEWebViewDescription)
+            {
+                LEWebView element = new LEWebView(getContext());
+                element.setLayoutElementDescription((LEWebViewDescription) description);
+                LayoutParams params = frameParams(description.getFrame(), scale);
+                element.setBounds(new Constants.Rect(params.leftMargin, params.topMargin, params.width, params.height));
+                _spreadView.addView(element, params);
+                addListener(element.getEventWellListener());
+                _elements.add(element);
+                element.startLoading();
+            }
+        }
+        for (LayoutElement<?> element : _elements)
+        {
+            element.activate();
+        }
+    }
+
+    /**
+     * Deactivates and unloads the shown spread's layout elements.
+     */
+    private void leaveLayoutElements()
+    {
+        for (LayoutElement<?> element : _elements)
+        {
+            element.deactivate();
+            element.unload();
+            removeListener(element.getEventWellListener());
+        }
+        _elements.clear();
     }
 
     private static LayoutParams frameParams(Constants.Rect frame, float scale)

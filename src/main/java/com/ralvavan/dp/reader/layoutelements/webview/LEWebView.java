@@ -157,6 +157,13 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
 
     private class ScrollResponse {
         public String json;
+
+        // Answer of afdp_android_get_scroll, which getScrollInfo waits for
+        @JavascriptInterface
+        public void cb_string(String json) {
+            this.json = json;
+            scrollLock.unlock();
+        }
     }
 
     public static class ScrollInfo {
@@ -687,7 +694,10 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
 
     @SuppressLint("NewApi")
     public void loadContent() {
-        FileSource fileSource = description.getFileSource();
+        // A copy: the index and quiz parameters added here stay out of the description, so that a
+        // later load of it still finds the quiz page and starts its server
+        FileSource source = description.getFileSource();
+        FileSource fileSource = new FileSource(source.getType(), source.getRelativePath(), source.getAbsoluteFilePath());
         resolveIndexHtml(fileSource);
         configureQuizzServer(fileSource);
 
