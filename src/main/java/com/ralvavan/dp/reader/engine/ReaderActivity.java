@@ -18,6 +18,7 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.IssueData;
 import com.ralvavan.dp.reader.model.ReaderSettings;
 import com.ralvavan.dp.reader.model.UserData;
+import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
@@ -28,8 +29,10 @@ import java.io.Serializable;
  * The player: opens the document of the "documentPath" extra (a .pdf file or a document folder),
  * shows it in a ReaderView at the "readerLocation" extra (a ReaderLocation or its encoded string)
  * and builds its page search index off the main thread. "userId" and "issueId" become the reader
- * settings' user and issue data. It hosts the markup action mode of the pages' text selections;
- * its action bar starts a selection, and opens and closes the annotation bar over the pages.
+ * settings' user and issue data; the quiz connection data come from the quizz_* settings, and the
+ * requests that quiz elements relay are logged. It hosts the markup action mode of the pages' text
+ * selections; its action bar starts a selection, and opens and closes the annotation bar over the
+ * pages.
  */
 public class ReaderActivity extends AppCompatActivity implements SelectionHost
 {
@@ -48,8 +51,18 @@ public class ReaderActivity extends AppCompatActivity implements SelectionHost
         AVEDocument document;
         try
         {
-            document = AVEDocument.open(intent.getStringExtra("documentPath"), new ReaderSettings(
-                    userId == null ? null : new UserData(userId), issueId == null ? null : new IssueData(issueId), null));
+            ReaderSettings settings = new ReaderSettings(userId == null ? null : new UserData(userId), issueId == null ? null : new IssueData(issueId),
+                    new QuizzConnectionData(getString(R.string.quizz_end_point), getString(R.string.quizz_user_name),
+                            getString(R.string.quizz_password), getString(R.string.quizz_connection_params)));
+            settings.setWebServerControllerListener(new ReaderSettings.WebServerControllerListener()
+            {
+                @Override
+                public void onRequestRelayed(String uri, int status)
+                {
+                    Log.i("ReaderActivity", "Quiz request " + uri + ": " + status);
+                }
+            });
+            document = AVEDocument.open(intent.getStringExtra("documentPath"), settings);
         }
         catch (Exception e)
         {

@@ -3,44 +3,49 @@ package com.ralvavan.dp.reader.engine;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.PdfPageView;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionHelper;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionHost;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionModel;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
-import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.ReaderSettings;
+import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEWebViewDescription;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The player's page area: shows a document's spreads one at a time, fitted into the view, and
- * turns to the next or previous spread on a horizontal swipe. buildSpread makes the shown spread:
- * a PdfPageView for each PDF page of the spread (addPdfPage), then the views of its other layout
- * elements (createLayoutElementViews), each at its frame scaled by the spread's scale. Each PDF
- * page has its annotation overlay: a long press on a page, or startTextSelection, lets the next
- * drag select text, and a tap on an annotation selects it for the markup action mode.
+ * turns to the next or previous spread on a horizontal fling in its touch well, which also takes
+ * the drags that web views give up. buildSpread makes the shown spread: a PdfPageView for each PDF
+ * page of the spread (addPdfPage), then the views of its other layout elements
+ * (createLayoutElementViews), each at its frame scaled by the spread's scale. The elements load
+ * and activate when their spread is built, and are deactivated and unloaded when it is left. Each
+ * PDF page has its annotation overlay: a long press on a page, or startTextSelection, lets the
+ * next drag select text, and a tap on an annotation selects it for the markup action mode.
  */
-public class ReaderView extends FrameLayout
+public class ReaderView extends EventWellLayout
 {
-    private final GestureDetector _gestureDetector;
+    private final List<LayoutElement<?>> _elements = new ArrayList<LayoutElement<?>>();
     private AVEDocument _document;
     private int _section, _spread;
     private FrameLayout _spreadView;
@@ -49,38 +54,6 @@ public class ReaderView extends FrameLayout
     {
         super(context);
         setBackgroundColor(Color.GRAY);
-        _gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
-        {
-            @Override
-            public boolean onDown(MotionEvent e)
-            {
-                return true;
-            }
-
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
-            {
-                return Math.abs(velocityX) > Math.abs(velocityY) && turnPage(velocityX < 0 ? 1 : -1);
-            }
-
-            @Override
-            public void onLongPress(MotionEvent e)
-            {
-                AnnotationOverlay overlay = overlayAt(e, new Point());
-                if (overlay != null)
-                {
-                    overlay.stopSelection();
-                }
-            }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e)
-            {
-                Point point = new Point();
-                AnnotationOverlay overlay = overlayAt(e, point);
-                return overlay != null && _annotationOverlays.get(overlay).selectAnnotationAt(point);
-            }
-        });
     }
 
     /**
@@ -106,9 +79,35 @@ public class ReaderView extends FrameLayout
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event)
+    protected boolean onHorizontalFling(int direction)
     {
-        return _gestureDetector.onTouchEvent(event);
+        return turnPage(direction);
+    }
+
+    @Override
+    protected void onWellLongPress(MotionEvent e)
+    {
+        AnnotationOverlay overlay = overlayAt(e, new Point());
+        if (overlay != null)
+        {
+            overlay.stopSelection();
+        }
+    }
+
+    @Override
+    protected boolean onWellSingleTapUp(MotionEvent e)
+    {
+        Point point = new Point();
+        AnnotationOverlay overlay = overlayAt(e, point);
+        return overlay != null && _annotationOverlays.get(overlay).selectAnnotationAt(point);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        leaveLayoutElements();
+        releaseAnnotationOverlays();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -167,6 +166,7 @@ public class ReaderView extends FrameLayout
         Spread spread = (Spread) page;
         Constants.Size size = spread.getSize();
         float scale = Math.min(getWidth() / size.width, getHeight() / size.height);
+        leaveLayoutElements();
         releaseAnnotationOverlays();
         removeAllViews();
         _spreadView = new FrameLayout(getContext());
@@ -251,17 +251,16 @@ public class ReaderView extends FrameLayout
     }
 
     /**
-     * The loaded annotation overlay under a touch, or null; point gets the touch in its coordinates.
+     * The loaded annotation overlay under a touch given in screen coordinates, or null; point gets
+     * the touch in the overlay's coordinates.
      */
     private AnnotationOverlay overlayAt(MotionEvent e, Point point)
     {
-        int[] origin = new int[2];
         int[] at = new int[2];
-        getLocationInWindow(origin);
         for (AnnotationOverlay overlay : _annotationOverlays.keySet())
         {
-            overlay.getLocationInWindow(at);
-            point.set(Math.round(e.getX()) + origin[0] - at[0], Math.round(e.getY()) + origin[1] - at[1]);
+            overlay.getLocationOnScreen(at);
+            point.set(Math.round(e.getX()) - at[0], Math.round(e.getY()) - at[1]);
             if (overlay.isReady() && point.x >= 0 && point.y >= 0 && point.x < overlay.getWidth() && point.y < overlay.getHeight())
             {
                 return overlay;
@@ -284,19 +283,44 @@ public class ReaderView extends FrameLayout
         _annotationOverlays.clear();
     }
 
-    @Override
-    protected void onDetachedFromWindow()
-    {
-        super.onDetachedFromWindow();
-        releaseAnnotationOverlays();
-    }
-
     /**
      * Makes the views of the spread's layout elements (spread.getLayoutElements()), each added to
      * _spreadView with frameParams(description.getFrame(), scale). The web-view element joins here.
      */
     private void createLayoutElementViews(Spread spread, float scale)
     {
+        for (LayoutElementDescription description : spread.getLayoutElements())
+        {
+            if (description instanceof LEWebViewDescription)
+            {
+                LEWebView element = new LEWebView(getContext());
+                element.setLayoutElementDescription((LEWebViewDescription) description);
+                LayoutParams params = frameParams(description.getFrame(), scale);
+                element.setBounds(new Constants.Rect(params.leftMargin, params.topMargin, params.width, params.height));
+                _spreadView.addView(element, params);
+                addListener(element.getEventWellListener());
+                _elements.add(element);
+                element.startLoading();
+            }
+        }
+        for (LayoutElement<?> element : _elements)
+        {
+            element.activate();
+        }
+    }
+
+    /**
+     * Deactivates and unloads the shown spread's layout elements.
+     */
+    private void leaveLayoutElements()
+    {
+        for (LayoutElement<?> element : _elements)
+        {
+            element.deactivate();
+            element.unload();
+            removeListener(element.getEventWellListener());
+        }
+        _elements.clear();
     }
 
     private static LayoutParams frameParams(Constants.Rect frame, float scale)
