@@ -121,10 +121,10 @@ public abstract class PlayerFixture {
         View page = find(AnnotationOverlay.class).get(0);
         int[] at = new int[2];
         int[] origin = new int[2];
-        page.getLocationInWindow(at);
-        readerView().getLocationInWindow(origin);
-        MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] - origin[0] + point.x * page.getWidth(),
-                at[1] - origin[1] + point.y * page.getHeight(), 0);
+        page.getLocationOnScreen(at);
+        readerView().getLocationOnScreen(origin);
+        MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + point.x * page.getWidth(), at[1] + point.y * page.getHeight(), 0);
+        event.offsetLocation(-origin[0], -origin[1]);
         readerView().dispatchTouchEvent(event);
         event.recycle();
     }
