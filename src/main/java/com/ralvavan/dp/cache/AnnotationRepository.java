@@ -5,9 +5,12 @@ import android.text.TextUtils;
 
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBIgnore;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBIndexRangeKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMarshaller;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMarshalling;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBRangeKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
@@ -72,7 +75,6 @@ public class AnnotationRepository implements IRepository {
          * These defaults give a new item non-null data and label before any setter runs.
          */
         private byte [] type = new byte[]{0};
-        private String parent;
         private String selectedText;
         private String rgba = "#00000000";
         private Set<String> tags = new HashSet<>();
@@ -92,6 +94,10 @@ public class AnnotationRepository implements IRepository {
             this.type = type;
         }
 
+        public void setData(byte[] type) {
+            this.type = type;
+        }
+
         @Override
         @DynamoDBAttribute(attributeName = "rgba")
         public String getLabel() {
@@ -102,8 +108,12 @@ public class AnnotationRepository implements IRepository {
             this.rgba = rgba;
         }
 
+        public void setLabel(String rgba) {
+            this.rgba = rgba;
+        }
+
         @Override
-        @DynamoDBIgnore
+        @DynamoDBMarshalling(marshallerClass = PointsMarshaller.class)
         public PointF[] getPoints() {
             return points;
         }
@@ -119,12 +129,24 @@ public class AnnotationRepository implements IRepository {
             }
         }
 
+        /**
+         * The hash key: the parent "cacheId#refId" that find() sets through setKey.
+         */
         @Override
+        @DynamoDBHashKey(attributeName = "parent")
         public String getType() {
-            return parent;
+            return cacheId + "#" + refId;
+        }
+
+        public void setType(String parent) {
+            setKey(parent);
         }
 
         public void setSelectedText(String selectedText) {
+            this.selectedText = selectedText;
+        }
+
+        public void setOwnerId(String selectedText) {
             this.selectedText = selectedText;
         }
 
@@ -132,6 +154,31 @@ public class AnnotationRepository implements IRepository {
         @DynamoDBAttribute(attributeName = "selected_text")
         public String getOwnerId() {
             return selectedText;
+        }
+    }
+
+    /**
+     * Stores the points as "x,y x,y", so a device gets back where an annotation stands on its page.
+     */
+    public static class PointsMarshaller implements DynamoDBMarshaller<PointF[]> {
+        @Override
+        public String marshall(PointF[] points) {
+            StringBuilder text = new StringBuilder();
+            for (PointF point : points) {
+                text.append(text.length() > 0 ? " " : "").append(point.x).append(',').append(point.y);
+            }
+            return text.toString();
+        }
+
+        @Override
+        public PointF[] unmarshall(Class<PointF[]> type, String text) {
+            String[] pairs = text.split(" ");
+            PointF[] points = new PointF[pairs.length];
+            for (int i = 0; i < pairs.length; i++) {
+                String[] xy = pairs[i].split(",");
+                points[i] = new PointF(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            }
+            return points;
         }
     }
 
@@ -189,8 +236,13 @@ public class AnnotationRepository implements IRepository {
         }
 
         @Override
-        @DynamoDBRangeKey(attributeName = "item_id")
+        @DynamoDBIgnore
         public String getKey() {
+            return itemId;
+        }
+
+        @DynamoDBRangeKey(attributeName = "item_id")
+        public String getId() {
             return itemId;
         }
 
@@ -206,6 +258,10 @@ public class AnnotationRepository implements IRepository {
         }
 
         public void setCreationDate(Long creationDate) {
+            this.creationDate = creationDate;
+        }
+
+        public void setDeletedDate(Long creationDate) {
             this.creationDate = creationDate;
         }
 
@@ -245,13 +301,29 @@ public class AnnotationRepository implements IRepository {
             this.reference = reference;
         }
 
+        public void setName(String reference) {
+            this.reference = reference;
+        }
+
         @Override
-        @DynamoDBAttribute(attributeName = "title")
+        @DynamoDBIgnore
         public String getRefId() {
             return title;
         }
 
         public void setTitle(String title) {
+            this.title = title;
+        }
+
+        /**
+         * The title's mapped pair: setRefId sets refId, so getRefId cannot carry the title.
+         */
+        @DynamoDBAttribute(attributeName = "title")
+        public String getNoteTitle() {
+            return title;
+        }
+
+        public void setNoteTitle(String title) {
             this.title = title;
         }
 
@@ -287,6 +359,10 @@ public class AnnotationRepository implements IRepository {
         }
 
         public void setMetadata(String metadata) {
+            this.metadata = metadata;
+        }
+
+        public void setParent(String metadata) {
             this.metadata = metadata;
         }
 

@@ -1,7 +1,7 @@
 package com.ralvavan.dp.cache;
 
 import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationStoreProvider;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.SqlRepositories;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationRepository;
 import com.ralvavan.dp.sync.Annotation;
 import com.ralvavan.dp.sync.Record;
 import com.ralvavan.dp.sync.Repositories;
@@ -30,7 +30,7 @@ public class PdfRepositoryFactory implements Repositories {
         // getDatabase() is called on first request, not at construction, so the database only has
         // to be ready by then.
         if (applicationCacheRepository == null) {
-            applicationCacheRepository = new SqlRepositories.ApplicationRepository(pdfFactory.getDatabase(),
+            applicationCacheRepository = new AnnotationRepository.ApplicationRepository(pdfFactory.getDatabase(),
                     new SynchronizationSqlMapper());
         }
 
@@ -41,7 +41,7 @@ public class PdfRepositoryFactory implements Repositories {
     public IRepository<Record> getRecordRepository()
     {
         if (referenceRepository == null) {
-            referenceRepository = new SqlRepositories.ReferenceSqlRepository(pdfFactory.getDatabase(),
+            referenceRepository = new AnnotationRepository.ReferenceRepository(pdfFactory.getDatabase(),
                     new ReferenceSqlMapper());
         }
 
@@ -52,7 +52,7 @@ public class PdfRepositoryFactory implements Repositories {
     public IRepository<Annotation> getAnnotationRepository()
     {
         if (annotationRepository == null) {
-            annotationRepository = new SqlRepositories.PageRepository(pdfFactory.getDatabase(),
+            annotationRepository = new AnnotationRepository.PageRepository(pdfFactory.getDatabase(),
                     new AnnotationSqlMapper());
         }
         return annotationRepository;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
-import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBIgnore;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBRangeKey;
@@ -104,7 +104,7 @@ public class ReferenceRepository implements IRepository {
         }
 
         @Override
-        @DynamoDBIgnore
+        @DynamoDBHashKey(attributeName = "id")
         public String getId() {
             return cacheId;
         }
@@ -120,7 +120,7 @@ public class ReferenceRepository implements IRepository {
         }
 
         @Override
-        @DynamoDBIgnore
+        @DynamoDBAttribute(attributeName = "ref_cache_id")
         public String getUserId() {
             return refCacheId;
         }

@@ -34,9 +34,9 @@ public class ReferenceSqlMapper implements ISqlMapper {
     public ContentValues toContentValues(final Record reference) {
         ContentValues values = new ContentValues();
         values.put("id", toId(reference));
-        values.put("app_id", reference.getAppId());
-        values.put("user_id", reference.getUserId());
-        values.put("ref_id", reference.getRefId());
+        values.put("app_id", reference.getUserId());
+        values.put("user_id", reference.getId());
+        values.put("ref_id", reference.getKey());
         values.put("modification_date", reference.getModificationDate());
         return values;
     }
@@ -46,7 +46,7 @@ public class ReferenceSqlMapper implements ISqlMapper {
      * Saving another ref_id for the same pair reuses that key.
      */
     public String toId(final Record reference) {
-        return reference.getAppId() + "#" + reference.getUserId();
+        return reference.getUserId() + "#" + reference.getId();
     }
 
     public Record newReference() {
@@ -60,9 +60,9 @@ public class ReferenceSqlMapper implements ISqlMapper {
      */
     public Record fromCursor(final Cursor cursor) {
         Record reference = new ReferenceRepository.Reference();
-        reference.setAppId(cursor.getString(cursor.getColumnIndex("app_id")));
-        reference.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
-        reference.setRefId(cursor.getString(cursor.getColumnIndex("ref_id")));
+        reference.setUserId(cursor.getString(cursor.getColumnIndex("app_id")));
+        reference.setId(cursor.getString(cursor.getColumnIndex("user_id")));
+        reference.setKey(cursor.getString(cursor.getColumnIndex("ref_id")));
         reference.setModificationDate(cursor.getLong(cursor.getColumnIndex("modification_date")));
         return reference;
     }

@@ -35,7 +35,7 @@ public class SynchronizationSqlMapper implements ISqlMapper {
     public ContentValues toContentValues(final SyncState cache) {
         ContentValues values = new ContentValues();
         values.put("id", toId(cache));
-        values.put("synchronization_date", cache.getSynchronizationDate());
+        values.put("synchronization_date", cache.getModificationDate());
         return values;
     }
 
@@ -44,7 +44,7 @@ public class SynchronizationSqlMapper implements ISqlMapper {
      * give "a1#u7".
      */
     public String toId(final SyncState cache) {
-        return cache.getAppId() + "#" + cache.getUserId();
+        return cache.getId() + "#" + cache.getUserId();
     }
 
     public SyncState newSynchronization() {
@@ -60,10 +60,10 @@ public class SynchronizationSqlMapper implements ISqlMapper {
         SyncState state = new ApplicationCacheRepository.ApplicationCache();
         String ids[] = cursor.getString(cursor.getColumnIndex("id")).split("#");
         if (ids.length == 2) {
-            state.setAppId(ids[0]);
+            state.setId(ids[0]);
             state.setUserId(ids[1]);
         }
-        state.setSynchronizationDate(cursor.getLong(cursor.getColumnIndex("synchronization_date")));
+        state.setModificationDate(cursor.getLong(cursor.getColumnIndex("synchronization_date")));
         return state;
     }
 }
