@@ -9,10 +9,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 
+import com.ralvavan.dp.cache.DynamoDbClientProvider;
+import com.ralvavan.dp.cache.PdfRepositoryFactory;
+import com.ralvavan.dp.cache.RepositoryFactory;
 import com.ralvavan.dp.reader.engine.search.PageSearchIndex;
 import com.ralvavan.dp.reader.glasspane.AnnotationBar;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionHost;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationStoreProvider;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfTileManager;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.IssueData;
@@ -20,6 +24,7 @@ import com.ralvavan.dp.reader.model.ReaderSettings;
 import com.ralvavan.dp.reader.model.UserData;
 import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
+import com.ralvavan.dp.sync.Synchronizer;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.io.IOException;
@@ -29,10 +34,11 @@ import java.io.Serializable;
  * The player: opens the document of the "documentPath" extra (a .pdf file or a document folder),
  * shows it in a ReaderView at the "readerLocation" extra (a ReaderLocation or its encoded string)
  * and builds its page search index off the main thread. "userId" and "issueId" become the reader
- * settings' user and issue data; the quiz connection data come from the quizz_* settings, and the
- * requests that quiz elements relay are logged. It hosts the markup action mode of the pages' text
- * selections; its action bar starts a selection, and opens and closes the annotation bar over the
- * pages.
+ * settings' user and issue data; off the main thread, that user's annotations of that issue are
+ * synchronized between the device's store and DynamoDB. The quiz connection data come from the
+ * quizz_* settings, and the requests that quiz elements relay are logged. It hosts the markup
+ * action mode of the pages' text selections; its action bar starts a selection, and opens and
+ * closes the annotation bar over the pages.
  */
 public class ReaderActivity extends AppCompatActivity implements SelectionHost
 {
@@ -70,6 +76,26 @@ public class ReaderActivity extends AppCompatActivity implements SelectionHost
             finish();
             return;
         }
+
+        // Started before the pages load their annotations: this user's annotations of this issue are
+        // synchronized between the device's store and DynamoDB.
+        final Synchronizer synchronizer = new Synchronizer(new RepositoryFactory(new DynamoDbClientProvider(this)),
+                new PdfRepositoryFactory(AnnotationStoreProvider.getInstance(this)));
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    synchronizer.synchronize(userId, issueId);
+                }
+                catch (RuntimeException e)
+                {
+                    Log.e("ReaderActivity", "Cannot synchronize the annotations", e);
+                }
+            }
+        }).start();
 
         // The glasspane and its bars join this root, over the reader view.
         FrameLayout root = new FrameLayout(this);
