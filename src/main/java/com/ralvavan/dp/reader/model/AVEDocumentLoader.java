@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader.model;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfTileManager;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
@@ -81,9 +82,10 @@ class AVEDocumentLoader extends DefaultHandler
         AVEDocumentLoader loader = new AVEDocumentLoader(new AVEDocument(Constants.AVEDocumentType.AVEDocumentTypePdf, file, readerSettings));
         loader.startArticle();
         loader.startLayout(LayoutDescription.LAYOUT_ORIENTATION_VERTICAL);
-        PDDocument pdf = PDDocument.load(file);
-        try
+        PdfTileManager tiles = PdfTileManager.getInstance();
+        synchronized (tiles)
         {
+            PDDocument pdf = tiles.document(loader.fileSource(file.getName(), null).getAbsoluteFilePath());
             for (int i = 0; i < pdf.getNumberOfPages(); i++)
             {
                 PDRectangle box = pdf.getPage(i).getCropBox();
@@ -91,10 +93,6 @@ class AVEDocumentLoader extends DefaultHandler
                 loader.addBackground(new LEBackgroundPDFDescription(loader.fileSource(file.getName(), null), i),
                         new Constants.Rect(0, 0, box.getWidth(), box.getHeight()));
             }
-        }
-        finally
-        {
-            pdf.close();
         }
         return loader._document;
     }

@@ -7,7 +7,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfTileManager;
+
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
@@ -21,11 +22,10 @@ import java.util.List;
 
 /**
  * One page of a PDF file: its text with the box of each glyph, as fractions of the page's width
- * and height. The text is read with pdfbox-android on first use.
+ * and height. The text is read with pdfbox-android on first use, from the file that
+ * PdfTileManager keeps open.
  */
 public class SelectionModel {
-
-    private final Context context;
 
     private final File pdfFile;
 
@@ -42,7 +42,6 @@ public class SelectionModel {
      * @param pageIndex index of the page in the file, from 0
      */
     public SelectionModel(Context context, String pdfPath, int pageIndex) {
-        this.context = context.getApplicationContext();
         this.pdfFile = new File(pdfPath);
         this.pageIndex = pageIndex;
     }
@@ -133,44 +132,46 @@ public class SelectionModel {
         text = new StringBuilder();
         boxes = new ArrayList<>();
 
-        PDFBoxResourceLoader.init(context);
+        PdfTileManager tiles = PdfTileManager.getInstance();
+        try {
+            synchronized (tiles) {
+                PDDocument document = tiles.document(pdfFile.getPath());
+                PDPage page = document.getPage(pageIndex);
+                PDRectangle cropBox = page.getCropBox();
+                boolean turned = page.getRotation() % 180 != 0;
+                final float width = turned ? cropBox.getHeight() : cropBox.getWidth();
+                final float height = turned ? cropBox.getWidth() : cropBox.getHeight();
 
-        try (PDDocument document = PDDocument.load(pdfFile)) {
-            PDPage page = document.getPage(pageIndex);
-            PDRectangle cropBox = page.getCropBox();
-            boolean turned = page.getRotation() % 180 != 0;
-            final float width = turned ? cropBox.getHeight() : cropBox.getWidth();
-            final float height = turned ? cropBox.getWidth() : cropBox.getHeight();
+                PDFTextStripper stripper = new PDFTextStripper() {
+                    @Override
+                    protected void writeString(String string, List<TextPosition> positions) {
+                        for (TextPosition position : positions) {
+                            // The y of a glyph is its baseline, measured from the top of the page.
+                            RectF box = new RectF(position.getXDirAdj() / width,
+                                    (position.getYDirAdj() - position.getHeightDir()) / height,
+                                    (position.getXDirAdj() + position.getWidthDirAdj()) / width,
+                                    position.getYDirAdj() / height);
 
-            PDFTextStripper stripper = new PDFTextStripper() {
-                @Override
-                protected void writeString(String string, List<TextPosition> positions) {
-                    for (TextPosition position : positions) {
-                        // The y of a glyph is its baseline, measured from the top of the page.
-                        RectF box = new RectF(position.getXDirAdj() / width,
-                                (position.getYDirAdj() - position.getHeightDir()) / height,
-                                (position.getXDirAdj() + position.getWidthDirAdj()) / width,
-                                position.getYDirAdj() / height);
-
-                        for (int i = 0; i < position.getUnicode().length(); i++)
-                            add(position.getUnicode().charAt(i), box);
+                            for (int i = 0; i < position.getUnicode().length(); i++)
+                                add(position.getUnicode().charAt(i), box);
+                        }
                     }
-                }
 
-                @Override
-                protected void writeWordSeparator() {
-                    add(' ', null);
-                }
+                    @Override
+                    protected void writeWordSeparator() {
+                        add(' ', null);
+                    }
 
-                @Override
-                protected void writeLineSeparator() {
-                    add('\n', null);
-                }
-            };
-            stripper.setSortByPosition(true);
-            stripper.setStartPage(pageIndex + 1);
-            stripper.setEndPage(pageIndex + 1);
-            stripper.getText(document);
+                    @Override
+                    protected void writeLineSeparator() {
+                        add('\n', null);
+                    }
+                };
+                stripper.setSortByPosition(true);
+                stripper.setStartPage(pageIndex + 1);
+                stripper.setEndPage(pageIndex + 1);
+                stripper.getText(document);
+            }
         } catch (IOException e) {
             Log.e("SelectionModel", "Can't read the text of page " + pageIndex + " of " + pdfFile, e);
         }

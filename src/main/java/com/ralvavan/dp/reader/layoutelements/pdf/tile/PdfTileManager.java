@@ -68,7 +68,10 @@ public class PdfTileManager
         _current = null;
     }
 
-    private PDDocument document(String path) throws IOException
+    /**
+     * The PDF file at path, opened once; a caller that reads it holds this manager's lock.
+     */
+    public synchronized PDDocument document(String path) throws IOException
     {
         PDDocument document = _documents.get(path);
         if (document == null)
