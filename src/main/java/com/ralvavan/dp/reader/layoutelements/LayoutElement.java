@@ -23,7 +23,6 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
 {
     protected T description;
     protected Constants.Rect frame = new Constants.Rect(0, 0, 0, 0);
-    private Status.LoadState _loadContentState;
     private int _runningAnimations;
 
     public LayoutElement(Context context)
@@ -86,11 +85,10 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     }
 
     /**
-     * Where the element's content is: loading, or loaded and ready to show.
+     * Told where the element's content is: loading, or loaded and ready to show.
      */
     public void setLoadContentState(Status.LoadState loadContentState)
     {
-        _loadContentState = loadContentState;
     }
 
     /**

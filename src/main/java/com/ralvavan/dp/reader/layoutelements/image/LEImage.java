@@ -53,7 +53,6 @@ public class LEImage extends LayoutElement<LEImageDescription>
         {
             AlphaAnimation fade = visibility == VISIBLE ? new AlphaAnimation(0, 1) : new AlphaAnimation(1, 0);
             fade.setDuration(duration);
-            fade.setAnimationListener(this);
             startAnimation(fade);
         }
         setVisibility(visibility);
