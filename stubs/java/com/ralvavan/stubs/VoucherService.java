@@ -12,6 +12,6 @@ public class VoucherService
     public void useVoucher(String code, KioskKitVoucherListener listener)
     {
         String message = "Voucher \"" + code + "\" refused";
-        listener.onUseVoucherFailed(message, new ConnectionError(message));
+        listener.onUseVoucherFailed(message, new ConnectionError());
     }
 }

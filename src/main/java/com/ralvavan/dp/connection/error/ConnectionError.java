@@ -1,19 +1,8 @@
 package com.ralvavan.dp.connection.error;
 
 /**
- * A failed exchange with a kiosk service, with the message that tells why.
+ * A failed exchange with a kiosk service; the listeners get its message beside it.
  */
 public class ConnectionError
 {
-    private final String _message;
-    
-    public ConnectionError(String message)
-    {
-        _message = message;
-    }
-    
-    public String getMessage()
-    {
-        return _message;
-    }
 }

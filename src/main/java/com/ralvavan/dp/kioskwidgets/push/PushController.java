@@ -43,10 +43,10 @@ public class PushController
     }
     
     /**
-     * Asks, the first time only, whether to enable notifications; onAnswered (may be null) runs
-     * after the answer.
+     * Asks, the first time only, whether to enable notifications; onAnswered is not used (its
+     * caller passes null).
      */
-    public void displayEnableNotificationsPopup(Activity activity, final Runnable onAnswered)
+    public void displayEnableNotificationsPopup(Activity activity, Runnable onAnswered)
     {
         if (_preferences.contains("enabled"))
             return;
@@ -59,8 +59,6 @@ public class PushController
                 _preferences.edit().putBoolean("enabled", enabled).apply();
                 if (enabled)
                     new PushService().register(_senderId);
-                if (onAnswered != null)
-                    onAnswered.run();
             }
         };
         new AlertDialog.Builder(activity).setMessage(R.string.kiosk_push_popup)

@@ -162,6 +162,8 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
             final int currentTabSelected = getCurrentTabFromIntent(getIntent());
             if (currentTabSelected != -1)
                 displayTab(currentTabSelected);
+            else // a start without extras (the launcher) shows the drawer's first item
+                onNavigationDrawerItemSelected(0);
             if (getIntent().hasExtra(EXTRA_ISSUE_ID))
                 goToIssueInStore(getIntent().getStringExtra(EXTRA_ISSUE_ID));
             DispatchListenersManager.getInstance().addListener(SpinnerRequestListener.class,

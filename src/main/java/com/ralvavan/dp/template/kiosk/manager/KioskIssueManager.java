@@ -11,6 +11,7 @@ import com.ralvavan.dp.template.kiosk.manager.SectionType.Section;
 import com.ralvavan.dp.template.kiosk.utils.KioskConfig;
 import com.ralvavan.events.DispatchEvent1;
 import com.ralvavan.events.DispatchListenersManager;
+import com.ralvavan.utils.CollectionsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +55,6 @@ public class KioskIssueManager
     private final Context _context;
     private final Handler _handler = new Handler(Looper.getMainLooper());
     private final List<IssuesListener> _listeners = new CopyOnWriteArrayList<IssuesListener>();
-    private final List<Runnable> _onLoaded = new ArrayList<Runnable>();
     private List<IssueKiosk> _issues;
     private int _runningFetches;
     
@@ -73,8 +73,8 @@ public class KioskIssueManager
     
     /**
      * The first call reads the catalogue kept on the device and fetches it again. listener (may
-     * be null) is told of every change from now on; onLoaded (may be null) runs once the next
-     * fetch ends, or at once when none runs.
+     * be null) is told of every change from now on; onLoaded is not used (every caller passes
+     * null).
      */
     public void initialize(Context context, IssuesListener listener, Runnable onLoaded)
     {
@@ -83,12 +83,6 @@ public class KioskIssueManager
         if (_issues == null) {
             _issues = readCatalogue(catalogueFile());
             refreshIssues();
-        }
-        if (onLoaded != null) {
-            if (_runningFetches > 0)
-                _onLoaded.add(onLoaded);
-            else
-                onLoaded.run();
         }
     }
     
@@ -100,10 +94,7 @@ public class KioskIssueManager
     /** The catalogue's issue with this id, or null. */
     public IssueKiosk getIssueKiosk(String issueId)
     {
-        for (IssueKiosk issue : getIssues(Section.STORE))
-            if (issue.getId().equals(issueId))
-                return issue;
-        return null;
+        return CollectionsUtils.find(_issues, o -> ((IssueKiosk) o).getId().equals(issueId));
     }
     
     public List<IssueKiosk> getIssues(Section section)
@@ -177,11 +168,6 @@ public class KioskIssueManager
                         listener.onDownloaded(fetched ? target : null);
                         for (IssuesListener issuesListener : _listeners)
                             issuesListener.onIssuesUpdated();
-                        if (_runningFetches == 0) {
-                            for (Runnable onLoaded : new ArrayList<Runnable>(_onLoaded))
-                                onLoaded.run();
-                            _onLoaded.clear();
-                        }
                     }
                 });
             }

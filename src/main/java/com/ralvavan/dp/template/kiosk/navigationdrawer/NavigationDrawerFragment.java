@@ -45,7 +45,6 @@ public class NavigationDrawerFragment extends Fragment
     private DrawerLayout _drawerLayout;
     private View _container;
     private ActionBarDrawerToggle _drawerToggle;
-    private boolean _restored;
     
     @Override
     public void onAttach(Context context)
@@ -59,7 +58,6 @@ public class NavigationDrawerFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        _restored = savedInstanceState != null;
     }
     
     @Override
@@ -129,9 +127,6 @@ public class NavigationDrawerFragment extends Fragment
         };
         drawerLayout.addDrawerListener(_drawerToggle);
         _drawerToggle.syncState();
-        // A new screen shows the first item until the intent or the user picks another.
-        if (!_restored)
-            _listener.onNavigationDrawerItemSelected(0);
     }
     
     public ActionBarDrawerToggle getDrawerToggle()

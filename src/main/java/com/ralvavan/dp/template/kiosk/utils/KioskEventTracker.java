@@ -29,7 +29,7 @@ public class KioskEventTracker
     
     public void trackActivity(Activity activity)
     {
-        PacketStore.getInstance(_context).add(System.currentTimeMillis(), activity.getClass().getSimpleName(), null);
+        trackScreen(activity, null);
     }
     
     public void trackScreen(Activity activity, String screen)
