@@ -13,7 +13,5 @@ public class CrossOutAnnotation extends AnnotationDecorator {
      */
     public CrossOutAnnotation(Annotation2 wrapped, SelectionModel page, HighlightPaint paint) {
         super(wrapped, paint);
-        // HighlightTool's cross-out style keeps the paint's initial mode, which fills.
-        paint.setDrawMode(HighlightPaint.STRIKE_THROUGH);
     }
 }

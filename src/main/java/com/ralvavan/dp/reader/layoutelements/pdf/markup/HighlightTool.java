@@ -41,8 +41,8 @@ public class HighlightTool implements MarkupTool {
         underlinePaint.setStrokeWidth(2);
 
         underlineStyle = new HighlightPaint(underlinePaint);
-        // Only the underline style sets draw mode 2. The cross-out style keeps HighlightPaint's
-        // initial mode, even though its paint settings are identical.
+        // Each line style sets its own draw mode: 2 underlines, the cross-out style strikes
+        // through; their paint settings are identical.
         underlineStyle.setDrawMode(2);
 
         Paint crossOutPaint = new Paint();
@@ -51,6 +51,7 @@ public class HighlightTool implements MarkupTool {
         crossOutPaint.setStrokeWidth(2);
 
         crossOutStyle = new HighlightPaint(crossOutPaint);
+        crossOutStyle.setDrawMode(HighlightPaint.STRIKE_THROUGH);
 
         currentStyle = defaultStyle;
     }
