@@ -9,18 +9,17 @@ import java.net.URI;
 /**
  * The setting that points the AWS SDK at the stand-ins on this machine in tests and runs (named in
  * the request.handler2s class-path files): DynamoDB calls go to the system property
- * dynamodb.endpoint, Cognito and STS calls to signin.endpoint; unset, a call goes where the SDK sends it.
+ * dynamodb.endpoint, Cognito and STS calls to signin.endpoint; unset, to the README's stand-in ports
+ * on 127.0.0.1 (8000 and 8001), so that no call leaves this machine.
  */
 public class LocalEndpointHandler extends RequestHandler2
 {
     @Override
     public void beforeRequest(Request<?> request)
     {
-        String endpoint = System.getProperty("AmazonDynamoDB".equals(request.getServiceName()) ? "dynamodb.endpoint" : "signin.endpoint");
-        if (endpoint != null)
-        {
-            request.setEndpoint(URI.create(endpoint));
-        }
+        boolean dynamoDb = "AmazonDynamoDB".equals(request.getServiceName());
+        request.setEndpoint(URI.create(dynamoDb ? System.getProperty("dynamodb.endpoint", "http://127.0.0.1:8000/")
+                : System.getProperty("signin.endpoint", "http://127.0.0.1:8001/")));
     }
 
     @Override

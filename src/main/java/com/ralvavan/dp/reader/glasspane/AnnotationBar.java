@@ -289,8 +289,9 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
         public void search(String query)
         {
             
-            // Filters the current adapter's entries by the typed text.
-            _adapter.getFilter().filter(query);
+            // Filters the current adapter's entries by the typed text; an empty bar has none.
+            if (_adapter != null)
+                _adapter.getFilter().filter(query);
         }
 
         @Override

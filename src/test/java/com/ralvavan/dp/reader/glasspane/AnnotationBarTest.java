@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
@@ -14,6 +16,7 @@ import android.text.style.UnderlineSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,8 +39,10 @@ import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,6 +87,7 @@ public class AnnotationBarTest extends PlayerFixture {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the thumbnail as the app's host does
     public void entriesWithoutAPageAreLeftOutAndTheThumbnailIsPickedByPage() throws Exception {
         File folder = new File(context.getFilesDir(), "issue");
         folder.mkdir();
@@ -90,6 +96,10 @@ public class AnnotationBarTest extends PlayerFixture {
                 + "<pdf file='../issue.pdf' page='0' x='0' y='0' width='200' height='100'/>"
                 + "<pdf file='../issue.pdf' page='2' x='200' y='0' width='200' height='100'/>"
                 + "</spread></layout></article></document>").getBytes());
+        new File(folder, "t").mkdir();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "t/2.png"))) {
+            Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         store("0/3/0", annotation(0, "No such page", null));
         store("0/0/1", annotation(0, "Second page", null));
         open(folder.getPath(), 0);
@@ -97,6 +107,18 @@ public class AnnotationBarTest extends PlayerFixture {
         ListView list = openBar();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(folder + "/t/2.png", ((AnnotationEntry) list.getAdapter().getItem(0)).getId());
+        ImageView preview = list.getChildAt(0).findViewById(R.id.afdpreaderengine_annotations_item_view_preview);
+        waitFor(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() != null);
+        assertEquals(5, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void typingOnAnEmptyBarShowsTheEmptyList() throws Exception {
+        open(pdf, 0);
+        ListView list = showBar();
+
+        find(EditText.class).get(0).setText("h");
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -145,10 +167,17 @@ public class AnnotationBarTest extends PlayerFixture {
     /**
      * Opens the bar from the action bar once the player has made the document's search index.
      */
-    private ListView openBar() throws InterruptedException {
+    private ListView showBar() throws InterruptedException {
         waitFor(() -> player.getSearchIndex().isIndexed());
         shadowOf(player).clickMenuItem(R.id.reader_menu_annotations);
-        ListView list = find(ListView.class).get(0);
+        return find(ListView.class).get(0);
+    }
+
+    /**
+     * Opens the bar and waits for its list of stored annotations.
+     */
+    private ListView openBar() throws InterruptedException {
+        ListView list = showBar();
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
         return list;
     }

@@ -203,7 +203,10 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        // The tag holds the annotation that was current when the mode started.
+        // A mode ended by the system (Back) leaves the controller as stopActionMode does. The tag
+        // holds the annotation that was current when the mode started.
+        actionMode = null;
+        currentAnnotation = null;
         deselectAnnotation((Annotation2) mode.getTag());
     }
 

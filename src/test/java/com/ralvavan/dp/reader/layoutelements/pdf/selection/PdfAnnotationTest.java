@@ -15,6 +15,7 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,6 +110,19 @@ public class PdfAnnotationTest extends PlayerFixture {
         waitFor(() -> actionMenu() == null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(overlay.findAnnotationAt(at(HELLO), 0, 0));
+    }
+
+    @Test
+    public void aModeEndedByBackLetsTheNextSelectionOpenTheModeAgain() throws Exception {
+        open(pdf, 0);
+        select(HELLO, ANNOTATED);
+        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+            player.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> actionMenu() == null);
+
+        select(HELLO, HELLO);
+        click(R.id.pdf_selection_action_bar_underline);
+        assertTrue(reopen().findAnnotationAt(at(HELLO), 0, 0) instanceof UnderlineAnnotation);
     }
 
     @Test
