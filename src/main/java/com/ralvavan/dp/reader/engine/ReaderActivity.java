@@ -170,6 +170,10 @@ public class ReaderActivity extends AppCompatActivity implements SelectionHost
     protected void onDestroy()
     {
         super.onDestroy();
+        if (_searchIndex != null)
+        {
+            _searchIndex.close();
+        }
         try
         {
             PdfTileManager.getInstance().closeDocuments();

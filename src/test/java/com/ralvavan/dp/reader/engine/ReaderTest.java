@@ -109,12 +109,16 @@ public class ReaderTest
             Thread.sleep(50);
         }
 
-        List<SearchResult> results = index.search(context, AVEDocument.open(pdf.getPath(), null), "ocea");
+        AVEDocument document = AVEDocument.open(pdf.getPath(), null);
+        List<SearchResult> results = index.search(context, document, "ocea");
         assertEquals(1, results.size());
         assertEquals(1, results.get(0).indexInPdf);
         assertEquals("2", results.get(0).caption);
         assertTrue(results.get(0).pdfPath, new File(results.get(0).pdfPath).isFile());
         assertTrue(results.get(0).snippet, results.get(0).snippet.contains("<b><font color=\"#73cdff\">ocean</font></b> of stars"));
+        // a query being typed: after a space, or with a lone quote
+        assertEquals(1, index.search(context, document, "ocea ").size());
+        assertEquals(1, index.search(context, document, "\"ocean of").size());
     }
 
     @Test

@@ -133,7 +133,8 @@ public class PageSearchIndex
 
     /**
      * Returns null, not an empty list, when the index is not open. The trailing "*" makes the last
-     * term a prefix match, so "ocea" also finds "ocean".
+     * term a prefix match, so "ocea" (or "ocea ") also finds "ocean". The quotes of a query with a
+     * lone quote are dropped, as they would leave the match expression unbalanced.
      */
     public synchronized List<SearchResult> search(Context context, AVEDocument document, String query)
     {
@@ -143,7 +144,12 @@ public class PageSearchIndex
         if (ready)
         {
         	String sql = baseQuery + " AND PageContent MATCH ?";
-            results = readResults(context, document, query, database.rawQuery(sql, new String[] { query + "*" }));
+            String terms = query.trim();
+            if (terms.split("\"", -1).length % 2 == 0)
+            {
+                terms = terms.replace("\"", "");
+            }
+            results = readResults(context, document, query, database.rawQuery(sql, new String[] { terms + "*" }));
         }
 
         return results;
@@ -164,6 +170,18 @@ public class PageSearchIndex
                 values.put("IsIndexed", (isIndexed) ? 1 : 0);
                 database.insert("Indexed", null, values);
             }
+        }
+    }
+
+    /**
+     * Closes the database; the query methods then return their empty defaults.
+     */
+    public synchronized void close()
+    {
+        ready = false;
+        if (database != null)
+        {
+            database.close();
         }
     }
 

@@ -193,8 +193,9 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
             getSettings().setAllowContentAccess(true);
             getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             if (Build.VERSION.SDK_INT >= 16) {
-                getSettings().setAllowFileAccessFromFileURLs(true);
-                getSettings().setAllowUniversalAccessFromFileURLs(true);
+                // File pages read no other local file; a quiz page reaches its local quiz server
+                getSettings().setAllowFileAccessFromFileURLs(false);
+                getSettings().setAllowUniversalAccessFromFileURLs("com.ralvavan.quizz2".equals(description.getTypeID()));
             }
             getSettings().setDisplayZoomControls(false);
             getSettings().setLoadWithOverviewMode(true);
@@ -233,7 +234,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                             scrollInfo = getScrollInfo(z.parentId);
                         }
                         if (scrollInfo != null && z.parentId.equals(scrollInfo.id)) {
-                            float sx = (parent.x1 * getWidth() * s) * getScaleY();
+                            float sx = (parent.x1 * getWidth() * s) * getScaleX();
                             float sy = (parent.y1 * getHeight() * s) * getScaleY();
                             if (scrollInfo.scrollWidth - scrollInfo.clientWidth > 0) {
                                 sx -= (scrollInfo.scrollLeft / (float) (scrollInfo.scrollWidth - scrollInfo.clientWidth)) * (scrollInfo.scrollWidth - scrollInfo.clientWidth) * scale * getScaleX();
@@ -368,7 +369,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                                 scrollInfo = getScrollInfo(zone.parentId);
                             }
                             if (scrollInfo != null && zone.parentId.equals(scrollInfo.id)) {
-                                float sx = (parent.x1 * getWidth() * s) * getScaleY();
+                                float sx = (parent.x1 * getWidth() * s) * getScaleX();
                                 float sy = (parent.y1 * getHeight() * s) * getScaleY();
                                 if (scrollInfo.scrollWidth - scrollInfo.clientWidth > 0) {
                                     sx -= (scrollInfo.scrollLeft / (float) (scrollInfo.scrollWidth - scrollInfo.clientWidth)) * (scrollInfo.scrollWidth - scrollInfo.clientWidth) * scale * getScaleX();
@@ -656,6 +657,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                 webView.stopLoading();
                 webView.removeAllViews();
                 webView.destroy();
+                webView = null;
                 this.removeView(placeholderImage);
             }
         } catch (Exception ex) {
@@ -804,8 +806,10 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
         destroyWebView();
         if (snapshot != null)
             snapshot.recycle();
-        if (quizzWebServer != null)
+        if (quizzWebServer != null) {
             NanoHTTPD.ServerRunner.stopInstance(quizzWebServer);
+            quizzWebServer = null;
+        }
     }
 
     @Override
@@ -983,7 +987,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
 
                     // Sanitize string
                     sanitizedActionXml = sanitizedActionXml.replace("\"", "\'");
-                    sanitizedActionXml = sanitizedActionXml.replace("", "");
+                    sanitizedActionXml = sanitizedActionXml.replace("\n", "");
                     sanitizedActionXml = sanitizedActionXml.replace("\t", "");
 
                     launchAveGenActionInJavascript(sanitizedActionXml);

@@ -154,9 +154,7 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
         _navigationDrawerFragment.setUp(com.basthome.android.R.id.main_navigation_drawer_fragment, _drawerLayout);
         
         
-        // Runs on first creation only. The spinner listener is registered only here, so an
-        // instance recreated from saved state gets no spinner requests and keeps _currentTab at
-        // -1.
+        // Runs on first creation only; an instance recreated from saved state gets its tab back.
         if (savedInstanceState == null) {
             KioskStartup.getInstance(getApplicationContext());
             final int currentTabSelected = getCurrentTabFromIntent(getIntent());
@@ -166,9 +164,11 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
                 onNavigationDrawerItemSelected(0);
             if (getIntent().hasExtra(EXTRA_ISSUE_ID))
                 goToIssueInStore(getIntent().getStringExtra(EXTRA_ISSUE_ID));
-            DispatchListenersManager.getInstance().addListener(SpinnerRequestListener.class,
-                    locker);
         }
+        else
+            _currentTab = savedInstanceState.getInt("CURRENT_TAB", -1);
+        DispatchListenersManager.getInstance().addListener(SpinnerRequestListener.class,
+                locker);
     }
     
     @Override
@@ -183,8 +183,9 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
-        // Writes only values that are present. With no scan dialog showing, nothing is saved and
-        // onRestoreInstanceState shows no dialog.
+        // Writes the tab, and the scan dialog's values that are present. With no scan dialog
+        // showing, onRestoreInstanceState shows no dialog.
+        outState.putInt("CURRENT_TAB", _currentTab);
         final String issueId = _stateMap.getString("RESULT_EXTRA_ISSUEID");
         final Serializable location = _stateMap.getSerializable("RESULT_EXTRA_LOCATION");
         if (issueId != null)

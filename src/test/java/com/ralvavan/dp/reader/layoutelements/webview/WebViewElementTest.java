@@ -38,6 +38,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ public class WebViewElementTest
                 + "<scrollzone id='item' idparent='list' x='0' y='0' width='1' height='0.5' scrollable='HORIZONTAL'/>"
                 + "<actions ref='next'><action name='showAnswer' targetId='self'/></actions></webview></spread>"
                 + "<spread width='600' height='400'><webview file='https://example.org/guide.pdf' source='URL' x='0' y='0' width='600' height='400'/>"
+                + "</spread><spread width='600' height='400'><webview type='com.ralvavan.quizz2' file='web' source='Folder' x='0' y='0' width='600' height='400'/>"
                 + "</spread></layout></article></document>").getBytes());
         Intent intent = new Intent(context, ReaderActivity.class).putExtra("documentPath", dir.getPath())
                 .putExtra("readerLocation", "readerLocation://0/0/" + spread + "/0");
@@ -109,6 +111,7 @@ public class WebViewElementTest
         WebView webView = showWebView(0).webView;
         assertEquals("file://" + folder.getRoot() + "/web/index.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs() || webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertFalse(webView.getSettings().supportZoom());
         assertFalse(webView.isVerticalScrollBarEnabled());
         assertEquals(0xff336699, shadowOf(webView).getBackgroundColor());
@@ -130,6 +133,8 @@ public class WebViewElementTest
 
         js.JsActionToAndroid("<action name='webAction' key='next'/>");
         assertEquals("afdp.callInAction(\"<action targetId='self' name='showAnswer' />\");", script(webView, "showAnswer", null));
+        js.JsActionToAndroid("<action name='flip'\n targetId='self'/>");
+        assertEquals("afdp.callInAction(\"<action name='flip' targetId='self'/>\");", script(webView, "flip", null));
 
         final List<String> values = new ArrayList<>();
         element.getDictValue("answer", false, values::add);
@@ -166,6 +171,20 @@ public class WebViewElementTest
         assertEquals(Dir.VERTICAL, webView.getDirectionAt(w * 0.25f, h * 0.5f));
         assertEquals(Dir.HORIZONTAL, webView.getDirectionAt(w * 0.75f, h * 0.2f));
         assertEquals(Dir.BOTH, webView.getDirectionAt(w * 0.75f, h * 0.8f));
+    }
+
+    @Test
+    public void quizzElementLoadedAgainAfterUnloadGetsANewWebViewAndServer() throws Exception
+    {
+        LEWebView element = showWebView(2);
+        WebView first = element.webView;
+        assertTrue(first.getSettings().getAllowUniversalAccessFromFileURLs());
+        element.unload();
+        element.activate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, element.webView);
+        assertTrue(element.quizzWebServer.isAlive());
+        element.unload();
     }
 
     @Test
