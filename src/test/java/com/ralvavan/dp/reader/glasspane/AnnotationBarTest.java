@@ -141,6 +141,9 @@ public class AnnotationBarTest extends PlayerFixture {
 
         item.bind(new AnnotationEntry("", annotation(2, "Hello", null)));
         assertEquals(1, ((Spanned) text.getText()).getSpans(0, 1, StrikethroughSpan.class).length);
+
+        item.bind(new AnnotationEntry("", annotation(0, "", null)));
+        assertEquals("", text.getText().toString());
     }
 
     /**

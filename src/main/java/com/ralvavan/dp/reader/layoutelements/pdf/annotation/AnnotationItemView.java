@@ -64,6 +64,10 @@ public class AnnotationItemView extends AFItem {
 
 
     public void bind(AnnotationEntry item) {
+        // A reused view is emptied first, so an entry without selected text or markup shows
+        // nothing of the one before.
+        text.setText("");
+        noteLayout.setVisibility(View.GONE);
         if (item.getAnnotation() instanceof MarkupAnnotation) {
             MarkupAnnotation annotation = (MarkupAnnotation) item.getAnnotation();
             if (!TextUtils.isEmpty(annotation.getSelectedText())) {
@@ -95,7 +99,6 @@ public class AnnotationItemView extends AFItem {
                     spannable.setSpan(new ForegroundColorSpan(color), 0, quotedText.length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
-                // When the selected text is empty, text keeps its earlier content.
                 text.setText(spannable);
             }
 

@@ -217,10 +217,13 @@ public class AnnotationOverlay extends View implements CursorListener {
 
     private void addPendingAnnotations(boolean drawAnnotations) {
         for (Annotation annotation : pendingAnnotations) {
-            // Nulls and duplicates are skipped; pendingAnnotations is not cleared here.
+            // Nulls and duplicates are skipped.
             if (annotation != null && !annotations.contains(annotation))
                 annotations.add(annotation);
         }
+
+        // Emptied, so the next pass hides only what it finds unpositioned again.
+        pendingAnnotations.clear();
 
         if (drawAnnotations)
             updateAnnotations(false);

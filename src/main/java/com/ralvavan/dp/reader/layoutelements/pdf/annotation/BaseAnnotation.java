@@ -77,8 +77,8 @@ public abstract class BaseAnnotation<T extends Annotation> implements Annotation
 
     @Override
     public boolean isInstance(Class clazz) {
-        // Checks this object first, then the wrapped one.
-        return clazz.isInstance(this) || wrapped.isInstance(clazz);
+        // Checks this object first, then the wrapped one if there is one.
+        return clazz.isInstance(this) || (wrapped != null && wrapped.isInstance(clazz));
     }
 
     @Override
@@ -166,19 +166,17 @@ public abstract class BaseAnnotation<T extends Annotation> implements Annotation
 
     @Override
     public long getModifiedAt() {
-        // Returns -1 when nothing is wrapped; the own modifiedAt field is not read.
-        return wrapped != null ? wrapped.getModifiedAt() : -1;
+        return wrapped != null ? wrapped.getModifiedAt() : modifiedAt;
     }
 
     @Override
     public long getCreatedAt() {
-        // Returns -1 when nothing is wrapped; the own createdAt field is not read.
-        return wrapped != null ? wrapped.getCreatedAt() : -1;
+        return wrapped != null ? wrapped.getCreatedAt() : createdAt;
     }
 
     @Override
     public boolean isWorking() {
-        return wrapped != null ? wrapped.isWorking() : false;
+        return wrapped != null ? wrapped.isWorking() : working;
     }
 
     @Override
@@ -217,11 +215,17 @@ public abstract class BaseAnnotation<T extends Annotation> implements Annotation
 
     @Override
     public boolean equals(Object o) {
-        // Identity first, then equal ids; getId must be non-null for the id comparison.
+        // Identity first, then equal ids; an annotation without an id equals only itself.
         boolean equals = super.equals(o);
         if (!equals && (o instanceof Annotation)) {
-            return this.getId().equals(((Annotation)o).getId());
+            return this.getId() != null && this.getId().equals(((Annotation)o).getId());
         }
         return equals;
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal ids hash alike, as equals asks; without an id, the identity hash.
+        return getId() != null ? getId().hashCode() : super.hashCode();
     }
 }

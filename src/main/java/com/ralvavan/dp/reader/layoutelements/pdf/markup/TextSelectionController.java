@@ -79,8 +79,7 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
 
             currentAnnotation = (Annotation2) annotation;
 
-            // Only the first selection starts the mode and sets its tag. onDestroyActionMode
-            // therefore deselects that first annotation, even after later selections.
+            // Only the first selection starts the mode and sets its tag.
             if (actionMode == null) {
                 actionMode = selectionHost.getActivity().startSupportActionMode(this);
                 actionMode.setTitleOptionalHint(true);
@@ -169,7 +168,10 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
         // These checks are independent, but the ids differ, so at most one branch runs. Returning
-        // true marks every click as handled.
+        // true marks every click as handled. After a delete, nothing is selected until the mode
+        // ends.
+        if (currentAnnotation == null)
+            return true;
         if (item.getItemId() == R.id.pdf_selection_action_bar_underline) {
             underlineSelection();
         }
@@ -203,11 +205,12 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        // A mode ended by the system (Back) leaves the controller as stopActionMode does. The tag
-        // holds the annotation that was current when the mode started.
+        // A mode ended by the system (Back) leaves the controller as stopActionMode does. The
+        // annotation current when the mode ends is reported, null after a delete.
+        Annotation2 annotation = currentAnnotation;
         actionMode = null;
         currentAnnotation = null;
-        deselectAnnotation((Annotation2) mode.getTag());
+        deselectAnnotation(annotation);
     }
 
     public void underlineSelection() {
@@ -352,8 +355,7 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
 
     public void persistAnnotation(Annotation2 annotation) {
         boolean onDb = annotationRepository.save(annotation);
-        // This reaches the outer listener directly, bypassing this object's onAnnotationUpdated,
-        // so the delete item is not refreshed by a save.
-        listener.onAnnotationUpdated(annotation, onDb);
+        // Through this object's onAnnotationUpdated, so a save refreshes the delete item too.
+        onAnnotationUpdated(annotation, onDb);
     }
 }

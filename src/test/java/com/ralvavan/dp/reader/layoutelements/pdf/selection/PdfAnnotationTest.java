@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements.pdf.selection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,12 +33,19 @@ import com.ralvavan.dp.reader.layoutelements.pdf.annotation.UnderlineAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationRepository;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationStoreProvider;
 import com.ralvavan.dp.reader.layoutelements.pdf.markup.HighlightTool;
+import com.ralvavan.dp.reader.layoutelements.pdf.markup.MarkupListener;
+import com.ralvavan.dp.reader.layoutelements.pdf.markup.TextSelectionController;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Text annotations on the pages of a PDF made here (PlayerFixture), through the player as it joins
@@ -105,6 +113,8 @@ public class PdfAnnotationTest extends PlayerFixture {
         touch(MotionEvent.ACTION_DOWN, HELLO);
         touch(MotionEvent.ACTION_UP, HELLO);
         click(R.id.pdf_selection_action_bar_delete);
+        // Tapped while the delete is being saved.
+        click(R.id.pdf_selection_action_bar_underline);
 
         waitFor(() -> rows().get(0).isDeleted());
         waitFor(() -> actionMenu() == null);
@@ -123,6 +133,44 @@ public class PdfAnnotationTest extends PlayerFixture {
         select(HELLO, HELLO);
         click(R.id.pdf_selection_action_bar_underline);
         assertTrue(reopen().findAnnotationAt(at(HELLO), 0, 0) instanceof UnderlineAnnotation);
+    }
+
+    @Test
+    public void theModeEndReportsTheLastSelectedAnnotationAndNewOnesCompareWithoutIds() throws Exception {
+        open(pdf, 0);
+        List<Object> deselected = new ArrayList<>();
+        TextSelectionController controller = new TextSelectionController((MarkupListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { MarkupListener.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("onAnnotationDeselected"))
+                        deselected.add(args[0]);
+                    return null;
+                }),
+                player, null, null);
+        SelectionModel page = new SelectionModel(context, pdf, 0);
+        Annotation2 second = new TextAnnotation(page.select(ANNOTATED, ANNOTATED), null, page);
+
+        controller.selectAnnotation(new TextAnnotation(page.select(HELLO, HELLO), null, page));
+        controller.selectAnnotation(second);
+        controller.stopActionMode();
+        assertEquals(Arrays.asList(second), deselected);
+        assertFalse(new HighlightAnnotation(null, page, null).isInstance(UnderlineAnnotation.class));
+    }
+
+    @Test
+    public void anAnnotationSetAsideByARefreshPassComesBackWhenTheOverlayIsRefreshed() throws Exception {
+        final AnnotationOverlay overlay = open(pdf, 0);
+        select(HELLO, ANNOTATED);
+        click(R.id.pdf_selection_action_bar_color_green);
+        waitFor(() -> overlay.findAnnotationAt(at(HELLO), 0, 0) != null);
+        MarkupAnnotation annotation = overlay.findAnnotationAt(at(HELLO), 0, 0);
+        Selection selection = annotation.getSelection();
+
+        annotation.setNormalizedRects(null); // not positioned for one pass
+        overlay.updateAnnotations(true);
+        assertNull(overlay.findAnnotationAt(at(HELLO), 0, 0));
+        annotation.setSelection(selection, overlay.getDisplayContext());
+        overlay.refreshOverlay();
+        assertSame(annotation, overlay.findAnnotationAt(at(HELLO), 0, 0));
     }
 
     @Test
