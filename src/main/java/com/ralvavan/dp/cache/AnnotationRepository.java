@@ -26,7 +26,6 @@ import com.ralvavan.utils.dao.IMapper;
 import com.ralvavan.utils.dao.IQueryCondition;
 import com.ralvavan.utils.dao.IRepository;
 import com.ralvavan.utils.dao.ObjectCriteria;
-import com.ralvavan.utils.dao.QueryCondition;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -399,7 +398,10 @@ public class AnnotationRepository implements IRepository {
             // If the source returns anything but a two-element array, the new item keeps its two
             // default points.
             a.setPoints(annotation.getPoints());
-            a.setReference(annotation.getType());
+            a.setRefId(annotation.getUserId());
+            a.setId(annotation.getKey());
+            a.setSelectedText(annotation.getOwnerId());
+            a.setMetadata(annotation.getParent());
             a.setType(annotation.getData());
             a.setRgba(annotation.getLabel());
             a.setCreationDate(annotation.getDeletedDate());
@@ -417,8 +419,8 @@ public class AnnotationRepository implements IRepository {
     }
 
     /**
-     * Null criteria or an empty condition list falls back to a full scan through getAll(), which
-     * can return null. "parent" is split as "cacheId#refId" into the hash key object. "id" becomes
+     * Null criteria or an empty condition list falls back to a full scan through getAll().
+     * "parent" is split as "cacheId#refId" into the hash key object. "id" becomes
      * a string condition on item_id, and "modification_date" switches the query to the local
      * secondary index. Any other name becomes a query filter, typed S for String values and N for
      * everything else, using toString().
@@ -465,8 +467,7 @@ public class AnnotationRepository implements IRepository {
     }
 
     /**
-     * Full table scan. On AmazonServiceException the trace is printed and null is returned instead
-     * of an empty list; other runtime exceptions propagate.
+     * Full table scan. An AmazonServiceException is printed and thrown again.
      */
     @Override
     public List<Annotation> getAll()
@@ -479,7 +480,7 @@ public class AnnotationRepository implements IRepository {
             items = new ArrayList(result);
         } catch (AmazonServiceException ex) {
             ex.printStackTrace();
-            items = null;
+            throw ex;
         }
 
         return items;
@@ -504,12 +505,13 @@ public class AnnotationRepository implements IRepository {
     }
 
     /**
-     * "item_id" matches none of find()'s named branches, so it goes through the query-filter
-     * branch as a string filter. Returns the first match, or null when nothing matches.
+     * A query needs the parent, so the table is scanned for the item_id. Returns the first match,
+     * or null when nothing matches.
      */
     public Annotation findByItemId(String id) {
-        List<Annotation> result = find(new ObjectCriteria() {{
-            add(new QueryCondition("item_id", "EQ", id));}});
+        DynamoDBScanExpression scanExpression = new DynamoDBScanExpression().withFilterConditionEntry("item_id",
+                new Condition().withComparisonOperator("EQ").withAttributeValueList(new AttributeValue().withS(id)));
+        List<Annotation> result = new ArrayList(dynamoMapper.scan(AnnotationItem.class, scanExpression));
         return result.size() > 0 ? result.get(0) : null;
     }
 

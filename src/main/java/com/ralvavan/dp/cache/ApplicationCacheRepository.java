@@ -147,6 +147,11 @@ public class ApplicationCacheRepository implements IRepository {
             }
             return super.equals(object);
         }
+
+        @Override
+        public int hashCode() {
+            return getId() == null ? 0 : getId().hashCode();
+        }
     }
 
     ApplicationCacheMapper mapper = new ApplicationCacheMapper();
@@ -214,7 +219,7 @@ public class ApplicationCacheRepository implements IRepository {
     }
 
     /**
-     * Full scan; returns null, not an empty list, on AmazonServiceException.
+     * Full scan; an AmazonServiceException is printed and thrown again.
      */
     public ArrayList<SyncState> scanAll()
     {
@@ -226,7 +231,7 @@ public class ApplicationCacheRepository implements IRepository {
             syncStates = new ArrayList(result);
         } catch (AmazonServiceException ex) {
             ex.printStackTrace();
-            syncStates = null;
+            throw ex;
         }
 
         return syncStates;

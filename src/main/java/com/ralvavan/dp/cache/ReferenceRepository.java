@@ -216,16 +216,12 @@ public class ReferenceRepository implements IRepository {
     }
 
     /**
-     * Uses parts 0 and 2, so the key needs at least three '#'-separated parts, e.g. "a#b#c" gives
-     * "a" and "c". "a#b" or "a#b#" (trailing empty part dropped) throws
-     * ArrayIndexOutOfBoundsException, and a null key throws NullPointerException. Both names fall
-     * into find()'s numeric filter branch.
+     * The key is "refCacheId#cacheId" as parseKey reads it, e.g. "app#u1", and the query asks for
+     * the hash key cacheId. Returns the first match, or null.
      */
     public Record findByKey(String key) {
-        final String [] parts = key.split("#");
         List<Record> result = find(new ObjectCriteria() {{
-            add(new QueryCondition("ref_cache_id", "EQ", parts[0]));
-            add(new QueryCondition("ref_id", "EQ", parts[2]));}});
+            add(new QueryCondition("id", "EQ", key));}});
         return result.size() > 0 ? result.get(0) : null;
     }
 
@@ -235,7 +231,7 @@ public class ReferenceRepository implements IRepository {
     }
 
     /**
-     * Full scan; returns null, not an empty list, on AmazonServiceException.
+     * Full scan; an AmazonServiceException is printed and thrown again.
      */
     public ArrayList<Record> scanAll()
     {
@@ -247,7 +243,7 @@ public class ReferenceRepository implements IRepository {
             items = new ArrayList(result);
         } catch (AmazonServiceException ex) {
             ex.printStackTrace();
-            items = null;
+            throw ex;
         }
 
         return items;

@@ -30,24 +30,24 @@ public class Synchronizer {
             return;
         }
 
-        // Get local and remote last sync date.
+        // Get local and remote last sync date. Both find the state saved below (id userId, user
+        // refId): the local side parses "refId#userId" to that id, the remote row is "userId#refId".
         SyncState localSyncState = findLocalSyncState(refId, userId);
-        SyncState remoteSyncState = findRemoteSyncState(refId, userId);
+        SyncState remoteSyncState = findRemoteSyncState(userId, refId);
         // Unboxes the stored Long, so a sync state found with a null date throws here.
         long localModificationDate = localSyncState == null ? 0 : localSyncState.getModificationDate();
         long remoteModificationDate = remoteSyncState == null ? 0 : remoteSyncState.getModificationDate();
         boolean neverSyncedLocaly = (localModificationDate == 0);
 
         if (neverSyncedLocaly) { // First sync.
-            // On the first local sync every remote record is fetched. Local stays empty because 0
-            // < 0 is false.
+            // On the first local sync every record of both sides is fetched.
             remoteModificationDate = 0;
         }
 
         // We only need to get modified records locally
         List<Record> localRecords = null;
-        // Local records are read only when the local side is ahead of the remote one.
-        if (remoteModificationDate < localModificationDate) {
+        // Local records are read unless the remote side is ahead of the local one.
+        if (remoteModificationDate <= localModificationDate) {
             localRecords = fetchLocalRecords(refId, userId, remoteModificationDate);
         }
 
@@ -197,8 +197,8 @@ public class Synchronizer {
     public void syncAnnotations(final String userId, final String refId, final String key, long remoteModificationDate, long localModificationDate) {
         List<Annotation> locals = new ArrayList<Annotation>();
 
-        // local annotations are only fetched when the local side is ahead or the remote side was never synced
-        if (remoteModificationDate < localModificationDate || remoteModificationDate == 0) {
+        // local annotations are fetched unless the remote side is ahead of the local one
+        if (remoteModificationDate <= localModificationDate || remoteModificationDate == 0) {
             locals = fetchAnnotations(userId, key, remoteModificationDate);
         }
 

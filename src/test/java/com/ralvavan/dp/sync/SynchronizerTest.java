@@ -42,6 +42,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -151,18 +152,20 @@ public class SynchronizerTest
         save(b);
         synchronizer.synchronize(user, ISSUE);
 
-        save(annotation(a.getId(), "A changed on the device", 5000));
+        // Changed on both sides after the first sync.
+        long now = System.currentTimeMillis();
+        save(annotation(a.getId(), "A changed on the device", now + 5000));
         for (Annotation item : synchronizer.fetchAnnotations(user, ISSUE, 0))
         {
             if (item.getKey().equals(b.getId()))
             {
                 ((AnnotationItem) item).setNote("B changed in DynamoDB");
-                ((AnnotationItem) item).setModificationDate(5000L);
+                ((AnnotationItem) item).setModificationDate(now + 5000);
                 dynamo.getAnnotationRepository().save(item);
             }
         }
         Record record = synchronizer.fetchLocalRecords(ISSUE, user, 0).get(0);
-        record.setModificationDate(9000L);
+        record.setModificationDate(now + 9000);
         dynamo.getRecordRepository().save(record);
 
         synchronizer.synchronize(user, ISSUE);
@@ -175,7 +178,7 @@ public class SynchronizerTest
         {
             assertEquals(0.4f, annotation.getRatios()[1].x, 0f);
         }
-        assertEquals(9000L, (long) device.getRecordRepository().findOneById(context.getPackageName() + "#" + user).getModificationDate());
+        assertEquals(now + 9000, (long) device.getRecordRepository().findOneById(context.getPackageName() + "#" + user).getModificationDate());
     }
 
     @Test
@@ -199,14 +202,54 @@ public class SynchronizerTest
         save(annotation(null, "A", 1000));
         // A device state later than the record, under the id that synchronize reads.
         SyncState state = device.getSyncStateRepository().create();
-        state.setId(ISSUE);
-        state.setUserId(user);
+        state.setId(user);
+        state.setUserId(ISSUE);
         state.setModificationDate(5000L);
         device.getSyncStateRepository().save(state);
 
         synchronizer.synchronize(user, ISSUE);
 
         assertEquals(ISSUE, synchronizer.fetchLocalRecords(ISSUE, user, 0).get(0).getKey());
+    }
+
+    @Test
+    public void aSecondSyncStartsWhereTheFirstEnded()
+    {
+        save(annotation(null, "A", 1000));
+        synchronizer.synchronize(user, ISSUE);
+        for (Annotation item : synchronizer.fetchAnnotations(user, ISSUE, 0))
+        {
+            dynamo.getAnnotationRepository().delete(item);
+        }
+
+        synchronizer.synchronize(user, ISSUE);
+
+        // The device's annotation is older than the first sync, so it is not sent again.
+        assertTrue(synchronizer.fetchAnnotations(user, ISSUE, 0).isEmpty());
+    }
+
+    @Test
+    public void dynamoDbKeepsAnyAnnotationWholeAndFindsItemsById()
+    {
+        final AnnotationItem item = new AnnotationItem();
+        item.setKey(user + "#" + ISSUE);
+        item.setId(user + "/a");
+        item.setReference("page 3");
+        item.setSelectedText("text");
+        item.setMetadata("metadata");
+        // Another Annotation class, which the repository copies into its own item.
+        dynamo.getAnnotationRepository().save((Annotation) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {Annotation.class}, (proxy, method, args) -> method.invoke(item, args)));
+        Record record = dynamo.getRecordRepository().create();
+        record.setUserId("app");
+        record.setId(user);
+        record.setKey(ISSUE);
+        dynamo.getRecordRepository().save(record);
+
+        Annotation found = dynamo.getAnnotationRepository().findOneById(user + "/a");
+        assertEquals(Arrays.asList(user + "/a", ISSUE, "page 3", "text", "metadata"),
+                Arrays.asList(found.getKey(), found.getUserId(), found.getName(), found.getOwnerId(), found.getParent()));
+        assertEquals(ISSUE, dynamo.getRecordRepository().findOneById("app#" + user).getKey());
     }
 
     @Test
