@@ -16,7 +16,7 @@ import com.ralvavan.dp.cache.PdfRepositoryFactory;
 import com.ralvavan.dp.cache.RepositoryFactory;
 import com.ralvavan.dp.cache.SignInServer;
 import com.ralvavan.dp.reader.engine.ReaderActivity;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.TextAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationSaver;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationStoreProvider;
@@ -110,9 +110,9 @@ public class SynchronizerTest
         synchronizer.synchronize(user, ISSUE);
 
         assertEquals(Arrays.asList("A", "B", "C"), notes(synchronizer.fetchAnnotations(user, ISSUE, 0)));
-        List<Annotation2> onDevice = onDevice();
+        List<MarkupAnnotation> onDevice = onDevice();
         assertEquals(Arrays.asList("A", "B", "C"), notes(onDevice));
-        for (Annotation2 annotation : onDevice)
+        for (MarkupAnnotation annotation : onDevice)
         {
             assertEquals("title " + annotation.getNote(), annotation.getTitle());
         }
@@ -172,9 +172,9 @@ public class SynchronizerTest
 
         List<String> expected = Arrays.asList("A changed on the device", "B changed in DynamoDB");
         assertEquals(expected, notes(synchronizer.fetchAnnotations(user, ISSUE, 0)));
-        List<Annotation2> onDevice = onDevice();
+        List<MarkupAnnotation> onDevice = onDevice();
         assertEquals(expected, notes(onDevice));
-        for (Annotation2 annotation : onDevice)
+        for (MarkupAnnotation annotation : onDevice)
         {
             assertEquals(0.4f, annotation.getRatios()[1].x, 0f);
         }
@@ -277,7 +277,7 @@ public class SynchronizerTest
         return annotation;
     }
 
-    private void save(Annotation2 annotation)
+    private void save(MarkupAnnotation annotation)
     {
         assertTrue(new AnnotationSaver(context).save(annotation));
     }
@@ -297,7 +297,7 @@ public class SynchronizerTest
      * The user's annotations of the issue as the player's store reads them.
      */
     @SuppressWarnings("unchecked")
-    private List<Annotation2> onDevice()
+    private List<MarkupAnnotation> onDevice()
     {
         return AnnotationStoreProvider.getInstance(context).createAnnotationRepository().find(new ObjectCriteria()
         {{
@@ -311,7 +311,7 @@ public class SynchronizerTest
         List<String> notes = new ArrayList<>();
         for (Object annotation : annotations)
         {
-            notes.add(annotation instanceof Annotation ? ((Annotation) annotation).getNote() : ((Annotation2) annotation).getNote());
+            notes.add(annotation instanceof Annotation ? ((Annotation) annotation).getNote() : ((MarkupAnnotation) annotation).getNote());
         }
         Collections.sort(notes);
         return notes;

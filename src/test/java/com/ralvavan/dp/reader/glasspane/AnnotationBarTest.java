@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.reader.engine.R;
 import com.ralvavan.dp.reader.layoutelements.pdf.PdfPageView;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationEntry;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItemView;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
@@ -82,7 +82,7 @@ public class AnnotationBarTest extends PlayerFixture {
         assertEquals(0, list.getAdapter().getCount());
         assertNull(overlay.findAnnotationAt(at(HELLO), 0, 0));
         waitFor(() -> rows().size() == 2);
-        for (Annotation2 left : rows())
+        for (MarkupAnnotation left : rows())
             assertNotEquals("The end", left.getSelectedText());
     }
 
@@ -127,7 +127,7 @@ public class AnnotationBarTest extends PlayerFixture {
         TextView text = item.findViewById(R.id.afdpreaderengine_annotations_item_view_text);
         View noteLayout = item.findViewById(R.id.afdpreaderengine_annotations_item_view_note_Layout);
 
-        Annotation2 highlight = annotation(0, "Hello", "Says hello");
+        MarkupAnnotation highlight = annotation(0, "Hello", "Says hello");
         highlight.setTitle("Greeting");
         item.bind(new AnnotationEntry("", highlight));
         Spanned quote = (Spanned) text.getText();
@@ -149,7 +149,7 @@ public class AnnotationBarTest extends PlayerFixture {
     /**
      * A highlight (0), underline (1) or cross-out (2) of text at HELLO to ANNOTATED on page 1.
      */
-    private Annotation2 annotation(int mode, String text, String note) {
+    private MarkupAnnotation annotation(int mode, String text, String note) {
         SelectionModel page = new SelectionModel(context, pdf, 0);
         TextAnnotation base = new TextAnnotation(new Selection(text, null, new PointF[] { HELLO, ANNOTATED }), null, page);
         base.setUserId("user");
@@ -162,7 +162,7 @@ public class AnnotationBarTest extends PlayerFixture {
     }
 
     @SuppressWarnings("unchecked")
-    private void store(String path, Annotation2 annotation) {
+    private void store(String path, MarkupAnnotation annotation) {
         annotation.setPath(path);
         AnnotationStoreProvider.getInstance(context).createAnnotationRepository().save(annotation);
     }

@@ -16,9 +16,9 @@ import java.util.List;
  * A markup drawn with its paint over the rects of the annotation it wraps; the annotation's data
  * stays in the wrapped one, to which these calls go.
  */
-public abstract class AnnotationDecorator extends BaseAnnotation<Annotation2> implements PdfTextAnnotation {
+public abstract class AnnotationDecorator extends BaseAnnotation<MarkupAnnotation> implements PdfTextAnnotation {
 
-    protected AnnotationDecorator(Annotation2 wrapped, HighlightPaint paint) {
+    protected AnnotationDecorator(MarkupAnnotation wrapped, HighlightPaint paint) {
         super(wrapped, paint);
     }
 
@@ -47,7 +47,7 @@ public abstract class AnnotationDecorator extends BaseAnnotation<Annotation2> im
     }
 
     @Override
-    public Annotation2 getBaseAnnotation() {
+    public MarkupAnnotation getBaseAnnotation() {
         return wrapped.getBaseAnnotation();
     }
 

@@ -104,11 +104,11 @@ public class AnnotationItemView extends AFItem {
 
             String notes = "";
 
-            if (!TextUtils.isEmpty(annotation.getNoteTitle()))
-                notes = "<b>" + annotation.getNoteTitle() + ":</b> ";
+            if (!TextUtils.isEmpty(annotation.getTitle()))
+                notes = "<b>" + annotation.getTitle() + ":</b> ";
 
-            if (!TextUtils.isEmpty(annotation.getNoteText()))
-                notes += annotation.getNoteText();
+            if (!TextUtils.isEmpty(annotation.getNote()))
+                notes += annotation.getNote();
 
             // Without a note, text takes the full height with up to 5 lines; with a note, it wraps
             // to 3.

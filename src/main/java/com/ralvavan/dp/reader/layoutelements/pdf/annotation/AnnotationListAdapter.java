@@ -66,7 +66,7 @@ public class AnnotationListAdapter extends BaseAdapter implements Filterable
         if (annotation instanceof MarkupAnnotation)
         {
             MarkupAnnotation markup = (MarkupAnnotation) annotation;
-            for (String text : new String[] { markup.getSelectedText(), markup.getNoteTitle(), markup.getNoteText() })
+            for (String text : new String[] { markup.getSelectedText(), markup.getTitle(), markup.getNote() })
             {
                 if (text != null && text.toLowerCase().contains(_query))
                 {

@@ -11,7 +11,7 @@ public class CrossOutAnnotation extends AnnotationDecorator {
     /**
      * @param page the text's page; the wrapped annotation already knows it
      */
-    public CrossOutAnnotation(Annotation2 wrapped, SelectionModel page, HighlightPaint paint) {
+    public CrossOutAnnotation(MarkupAnnotation wrapped, SelectionModel page, HighlightPaint paint) {
         super(wrapped, paint);
     }
 }

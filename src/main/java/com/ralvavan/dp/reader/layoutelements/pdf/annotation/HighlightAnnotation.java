@@ -11,7 +11,7 @@ public class HighlightAnnotation extends AnnotationDecorator {
     /**
      * @param page the text's page; the wrapped annotation already knows it
      */
-    public HighlightAnnotation(Annotation2 wrapped, SelectionModel page, HighlightPaint paint) {
+    public HighlightAnnotation(MarkupAnnotation wrapped, SelectionModel page, HighlightPaint paint) {
         super(wrapped, paint);
     }
 

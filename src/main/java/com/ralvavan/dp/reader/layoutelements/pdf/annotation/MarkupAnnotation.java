@@ -12,41 +12,22 @@ import java.util.List;
 
 /**
  * A text annotation on a PDF page, as the overlay, the action mode, the store and the annotation
- * bar see it; {@link Annotation2} and {@link PdfTextAnnotation} are this same type under the names
- * those callers use, and every annotation is all three. {@link TextAnnotation} holds the data; a
- * highlight, underline or cross-out wraps it ({@link AnnotationDecorator}) and passes these calls
- * on to it. Points and rects are kept as fractions of the page.
+ * bar see it; {@link PdfTextAnnotation} is this same type under the name the bar uses, and every
+ * annotation is both. {@link TextAnnotation} holds the data; a highlight, underline or cross-out
+ * wraps it ({@link AnnotationDecorator}) and passes these calls on to it. Points and rects are kept
+ * as fractions of the page.
  */
 public interface MarkupAnnotation extends Annotation {
 
     /**
      * The text annotation under the decorations.
      */
-    Annotation2 getBaseAnnotation();
-
-    /**
-     * The annotation that holds what the store writes: the base annotation.
-     */
-    default Annotation2 getSyncAnnotation() {
-        return getBaseAnnotation();
-    }
+    MarkupAnnotation getBaseAnnotation();
 
     /**
      * The decorations, innermost first, without the text annotation.
      */
     List<BaseAnnotation> getBaseAnnotations();
-
-    default <A extends BaseAnnotation> A getDecoration(Class<A> clazz) {
-        return findAnnotation(clazz);
-    }
-
-    default boolean hasDecoration(Class<?> clazz) {
-        return isInstance(clazz);
-    }
-
-    default boolean hasAnnotationOf(Class<?> clazz) {
-        return isInstance(clazz);
-    }
 
     File getPdfSource();
 
@@ -65,14 +46,6 @@ public interface MarkupAnnotation extends Annotation {
     void setNormalizedRects(RectF[] rects);
 
     String getSelectedText();
-
-    default String getNoteTitle() {
-        return getTitle();
-    }
-
-    default String getNoteText() {
-        return getNote();
-    }
 
     String getNote();
 
@@ -104,10 +77,6 @@ public interface MarkupAnnotation extends Annotation {
     Long getModificationDate();
 
     void setModificationDate(Long modificationDate);
-
-    default void setModifiedTime(long modifiedTime) {
-        setModificationDate(modifiedTime);
-    }
 
     boolean isDeleted();
 

@@ -15,7 +15,7 @@ import java.util.List;
  * The text selected on a page and what is stored with it; decorations wrap it. A stored one
  * knows only its start and end points until a page is set, then finds its text there.
  */
-public class TextAnnotation extends BaseAnnotation<Annotation2> implements PdfTextAnnotation {
+public class TextAnnotation extends BaseAnnotation<MarkupAnnotation> implements PdfTextAnnotation {
 
     private SelectionModel page;
 
@@ -80,7 +80,7 @@ public class TextAnnotation extends BaseAnnotation<Annotation2> implements PdfTe
     }
 
     @Override
-    public Annotation2 getBaseAnnotation() {
+    public MarkupAnnotation getBaseAnnotation() {
         return this;
     }
 

@@ -11,7 +11,7 @@ public class UnderlineAnnotation extends AnnotationDecorator {
     /**
      * @param page the text's page; the wrapped annotation already knows it
      */
-    public UnderlineAnnotation(Annotation2 wrapped, SelectionModel page, HighlightPaint paint) {
+    public UnderlineAnnotation(MarkupAnnotation wrapped, SelectionModel page, HighlightPaint paint) {
         super(wrapped, paint);
     }
 }

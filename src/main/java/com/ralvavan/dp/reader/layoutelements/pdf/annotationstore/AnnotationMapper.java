@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.BaseAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.CrossOutAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation;
@@ -19,33 +19,33 @@ import com.ralvavan.utils.dao.ISqlMapper;
 import java.util.UUID;
 
 /**
- * Converts between annotation rows and Annotation2. Positions are stored as ratios, and the
+ * Converts between annotation rows and MarkupAnnotation. Positions are stored as ratios, and the
  * selection mode decides which decoration wraps the text annotation.
  */
-public class AnnotationMapper implements ISqlMapper<Annotation2>
+public class AnnotationMapper implements ISqlMapper<MarkupAnnotation>
 {
     @Override
-    public Annotation2 convert(Object object)
+    public MarkupAnnotation convert(Object object)
     {
         return toAnnotation((Cursor) object);
     }
 
     @Override
-    public Annotation2 create() {
+    public MarkupAnnotation create() {
         return newAnnotation();
     }
 
     @Override
-    public ContentValues createSaveValues(Annotation2 object) {
+    public ContentValues createSaveValues(MarkupAnnotation object) {
         return toContentValues(object);
     }
 
     @Override
-    public String getId(Annotation2 object) {
+    public String getId(MarkupAnnotation object) {
         return buildId(object);
     }
 
-    public Annotation2 toAnnotation(Cursor cursor)
+    public MarkupAnnotation toAnnotation(Cursor cursor)
     {
         int xStartColumn = cursor.getColumnIndex("start_x");
         int yStartColumn = cursor.getColumnIndex("start_y");
@@ -65,7 +65,7 @@ public class AnnotationMapper implements ISqlMapper<Annotation2>
 
         // Base annotation built from the stored start and end ratios. It is wrapped below
         // according to selection_mode; an unknown mode leaves it unwrapped.
-        Annotation2 annotation = new TextAnnotation(startPointF, endPointF);
+        MarkupAnnotation annotation = new TextAnnotation(startPointF, endPointF);
         int color = cursor.getInt(cursor.getColumnIndex("color"));
         HighlightPaint highlightPaint = new HighlightPaint(0);
 
@@ -92,27 +92,27 @@ public class AnnotationMapper implements ISqlMapper<Annotation2>
         int idCol = cursor.getColumnIndex("id");
         String syncAnnotationId = cursor.getString(idCol);
 
-        annotation.getSyncAnnotation().setId(syncAnnotationId);
+        annotation.getBaseAnnotation().setId(syncAnnotationId);
 
         int userIdCol = cursor.getColumnIndex("user_id");
         String userId = cursor.getString(userIdCol);
 
-        annotation.getSyncAnnotation().setUserId(userId);
+        annotation.getBaseAnnotation().setUserId(userId);
 
         int refIdCol = cursor.getColumnIndex("ref_id");
         String refId = cursor.getString(refIdCol);
 
-        annotation.getSyncAnnotation().setRefId(refId);
+        annotation.getBaseAnnotation().setRefId(refId);
 
         int modificationDateCol = cursor.getColumnIndex("modification_date");
         Long modificationDate = cursor.getLong(modificationDateCol);
 
-        annotation.getSyncAnnotation().setModificationDate(modificationDate);
+        annotation.getBaseAnnotation().setModificationDate(modificationDate);
 
         int creationDateCol = cursor.getColumnIndex("creation_date");
         Long creationDate = cursor.getLong(creationDateCol);
 
-        annotation.getSyncAnnotation().setCreationDate(creationDate);
+        annotation.getBaseAnnotation().setCreationDate(creationDate);
 
         int deletedCol = cursor.getColumnIndex("deleted");
         // Only the value 1 counts as deleted.
@@ -131,7 +131,7 @@ public class AnnotationMapper implements ISqlMapper<Annotation2>
     }
 
 
-    public ContentValues toContentValues(Annotation2 annotation)
+    public ContentValues toContentValues(MarkupAnnotation annotation)
     {
         ContentValues result = new ContentValues();
 
@@ -168,7 +168,7 @@ public class AnnotationMapper implements ISqlMapper<Annotation2>
         result.put("metadata", annotation.getMetadata());
 
 
-        Annotation2 syncAnnotation = annotation.getSyncAnnotation();
+        MarkupAnnotation syncAnnotation = annotation.getBaseAnnotation();
         if (syncAnnotation instanceof TextAnnotation)
         {
             String textSelection = ((TextAnnotation) syncAnnotation).getTextSelection().getText();
@@ -190,15 +190,15 @@ public class AnnotationMapper implements ISqlMapper<Annotation2>
         // Highlight is the default, and later checks win: cross-out beats underline, which beats
         // highlight.
         AnnotationRepository.SelectionMode selectionMode = AnnotationRepository.SelectionMode.HIGHLIGHT;
-        if (annotation.hasAnnotationOf(HighlightAnnotation.class))
+        if (annotation.isInstance(HighlightAnnotation.class))
         {
             selectionMode = AnnotationRepository.SelectionMode.HIGHLIGHT;
         }
-        if (annotation.hasAnnotationOf(UnderlineAnnotation.class))
+        if (annotation.isInstance(UnderlineAnnotation.class))
         {
             selectionMode = AnnotationRepository.SelectionMode.UNDERLINE;
         }
-        if (annotation.hasAnnotationOf(CrossOutAnnotation.class))
+        if (annotation.isInstance(CrossOutAnnotation.class))
         {
             selectionMode = AnnotationRepository.SelectionMode.CROSS_OUT;
         }
@@ -213,15 +213,15 @@ public class AnnotationMapper implements ISqlMapper<Annotation2>
      * existing id, or, when that id is empty, a random UUID that is also stored back on the sync
      * annotation.
      */
-    public String buildId(Annotation2 annotation)
+    public String buildId(MarkupAnnotation annotation)
     {
-        if (annotation != null && annotation.getSyncAnnotation() != null)
+        if (annotation != null && annotation.getBaseAnnotation() != null)
         {
-            String id = annotation.getSyncAnnotation().getId();
+            String id = annotation.getBaseAnnotation().getId();
             if (TextUtils.isEmpty(id))
             {
                 id = UUID.randomUUID().toString();
-                annotation.getSyncAnnotation().setId(id);
+                annotation.getBaseAnnotation().setId(id);
             }
             return id;
         }
@@ -229,7 +229,7 @@ public class AnnotationMapper implements ISqlMapper<Annotation2>
     }
 
 
-    public Annotation2 newAnnotation()
+    public MarkupAnnotation newAnnotation()
     {
         return null;
     }

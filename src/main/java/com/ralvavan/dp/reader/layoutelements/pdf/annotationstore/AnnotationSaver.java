@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.layoutelements.pdf.annotationstore;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.utils.dao.ObjectCriteria;
 
@@ -43,12 +42,12 @@ public class AnnotationSaver
      * @param annotation : annotation to save
      * @param callback : callback with operation IsOk
      */
-    public void saveAsync(final Annotation2 annotation, final AnnotationDatabase.Callback<Boolean> callback)
+    public void saveAsync(final MarkupAnnotation annotation, final AnnotationDatabase.Callback<Boolean> callback)
     {
-        new AsyncTask<Annotation2, Void, Boolean>()
+        new AsyncTask<MarkupAnnotation, Void, Boolean>()
         {
             @Override
-            protected Boolean doInBackground(Annotation2... annotations)
+            protected Boolean doInBackground(MarkupAnnotation... annotations)
             {
                 return doSave(annotations);
             }
@@ -60,24 +59,24 @@ public class AnnotationSaver
                 notifyCallback(result);
             }
 
-            protected Boolean doSave(Annotation2... values)
+            protected Boolean doSave(MarkupAnnotation... values)
             {
 
                 boolean result = false;
                 if (values != null && values.length == 1)
                 {
-                    Annotation2 annotation2 = values[0];
+                    MarkupAnnotation annotation = values[0];
                     // The reference row's id becomes packageName#annotation user id. Each save
                     // therefore replaces the one row for this app and user with the latest ref id
                     // and date.
                     final ReferenceCacheItem referenceCache = new ReferenceCacheItem();
                     referenceCache.setUserId(packageName);
-                    referenceCache.setId(annotation2.getUserId());
-                    referenceCache.setKey(annotation2.getRefId());
-                    referenceCache.setModificationDate(annotation2.getModificationDate());
+                    referenceCache.setId(annotation.getUserId());
+                    referenceCache.setKey(annotation.getRefId());
+                    referenceCache.setModificationDate(annotation.getModificationDate());
                     // The annotation is written only if the reference row was. A failed annotation
                     // write still leaves the reference row updated.
-                    if (referenceRepository.save(referenceCache) && annotationRepository.save(annotation2))
+                    if (referenceRepository.save(referenceCache) && annotationRepository.save(annotation))
                     {
                         result = true;
                     }
@@ -96,7 +95,7 @@ public class AnnotationSaver
     /**
      * Same rows and order as saveAsync, but run on the calling thread.
      */
-    public boolean save(Annotation2 annotation)
+    public boolean save(MarkupAnnotation annotation)
     {
         ReferenceCacheItem referenceCache = new ReferenceCacheItem();
         referenceCache.setUserId(packageName);
@@ -112,29 +111,29 @@ public class AnnotationSaver
     }
 
 
-    public void findAsync(ObjectCriteria objectCriteria, AnnotationDatabase.Callback<List<Annotation2>> callback)
+    public void findAsync(ObjectCriteria objectCriteria, AnnotationDatabase.Callback<List<MarkupAnnotation>> callback)
     {
-        new AsyncTask<ObjectCriteria, Void, List<Annotation2>>()
+        new AsyncTask<ObjectCriteria, Void, List<MarkupAnnotation>>()
         {
             @Override
-            protected List<Annotation2> doInBackground(ObjectCriteria... objectCriteria)
+            protected List<MarkupAnnotation> doInBackground(ObjectCriteria... objectCriteria)
             {
                 return doFind(objectCriteria);
             }
 
             @Override
-            protected void onPostExecute(List<Annotation2> result)
+            protected void onPostExecute(List<MarkupAnnotation> result)
             {
                 notifyCallback(result);
             }
 
-            protected List<Annotation2> doFind(ObjectCriteria... values)
+            protected List<MarkupAnnotation> doFind(ObjectCriteria... values)
             {
 
                 // The callback gets null when the task receives anything other than one criteria,
                 // or when the query returns no cursor. A query with no matches gives an empty
                 // list.
-                List<Annotation2> result  = null;
+                List<MarkupAnnotation> result  = null;
                 if (values != null && values.length == 1)
                 {
                     ObjectCriteria objectCriteria = values[0];
@@ -146,7 +145,7 @@ public class AnnotationSaver
                 return result;
             }
 
-            protected void notifyCallback(List<Annotation2> result)
+            protected void notifyCallback(List<MarkupAnnotation> result)
             {
                 callback.accept( result);
             }
@@ -158,10 +157,10 @@ public class AnnotationSaver
      */
     public void query(ObjectCriteria objectCriteria, final AnnotationDatabase.Callback<List<MarkupAnnotation>> callback)
     {
-        findAsync(objectCriteria, new AnnotationDatabase.Callback<List<Annotation2>>()
+        findAsync(objectCriteria, new AnnotationDatabase.Callback<List<MarkupAnnotation>>()
         {
             @Override
-            public void accept(List<Annotation2> result)
+            public void accept(List<MarkupAnnotation> result)
             {
                 callback.accept(result == null ? null : new ArrayList<MarkupAnnotation>(result));
             }

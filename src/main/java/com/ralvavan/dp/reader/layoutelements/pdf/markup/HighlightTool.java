@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.layoutelements.pdf.markup;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.HighlightPaint;
@@ -58,21 +57,13 @@ public class HighlightTool implements MarkupTool {
 
 
     @Override
-    public Annotation2 decorate(Annotation2 oldAnnotation, SelectionModel select, HighlightPaint paint) {
+    public MarkupAnnotation decorate(MarkupAnnotation oldAnnotation, SelectionModel select, HighlightPaint paint) {
         // An annotation that is already highlighted is returned unchanged, and the given paint is
         // ignored.
-        if (!oldAnnotation.hasDecoration(HighlightAnnotation.class)) {
+        if (!oldAnnotation.isInstance(HighlightAnnotation.class)) {
             oldAnnotation = new HighlightAnnotation(oldAnnotation, select, paint);
         }
         return oldAnnotation;
-    }
-
-    /**
-     * The overlay's form: its working annotation is a MarkupAnnotation, and every one is an
-     * Annotation2.
-     */
-    public MarkupAnnotation decorate(MarkupAnnotation oldAnnotation, SelectionModel select, HighlightPaint paint) {
-        return decorate((Annotation2) oldAnnotation, select, paint);
     }
 
     @Override

@@ -1,16 +1,16 @@
 package com.ralvavan.dp.reader.layoutelements.pdf.markup;
 
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.HighlightPaint;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionModel;
 
 /**
- * Decorates an {@link Annotation2} with additional markup (Decorator Pattern).
+ * Decorates a {@link MarkupAnnotation} with additional markup (Decorator Pattern).
  */
 public interface MarkupTool {
 
     /**
-     * Adds this tool's decoration to an existing {@link Annotation2}.
+     * Adds this tool's decoration to an existing {@link MarkupAnnotation}.
      *
      * @param oldAnnotation the source annotation to decorate
      * @param select        the content selection state
@@ -18,7 +18,7 @@ public interface MarkupTool {
      * @return the decorated annotation
      * @see com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation
      */
-    Annotation2 decorate(Annotation2 oldAnnotation, SelectionModel select, HighlightPaint paint);
+    MarkupAnnotation decorate(MarkupAnnotation oldAnnotation, SelectionModel select, HighlightPaint paint);
 
     /**
      * HighlightTool builds a new fill paint on every call, so a caller can change the returned

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.ralvavan.dp.reader.engine.R;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.CrossOutAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.UnderlineAnnotation;
@@ -35,7 +35,7 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
     private SelectionModel selectionModel;
     private SelectionHost selectionHost;
 
-    private Annotation2 currentAnnotation;
+    private MarkupAnnotation currentAnnotation;
 
     private HighlightTool markupTools;
 
@@ -71,13 +71,13 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
     }
 
     public void selectAnnotation(Annotation annotation) {
-        // Reselecting the same annotation does nothing. Null, or anything that is not an
-        // Annotation2, is ignored.
+        // Reselecting the same annotation does nothing. Null, or anything that is not a
+        // MarkupAnnotation, is ignored.
         if (annotation != null && annotation.equals(currentAnnotation)) {
             return;
-        } else if (annotation instanceof Annotation2) {
+        } else if (annotation instanceof MarkupAnnotation) {
 
-            currentAnnotation = (Annotation2) annotation;
+            currentAnnotation = (MarkupAnnotation) annotation;
 
             // Only the first selection starts the mode and sets its tag.
             if (actionMode == null) {
@@ -207,7 +207,7 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
     public void onDestroyActionMode(ActionMode mode) {
         // A mode ended by the system (Back) leaves the controller as stopActionMode does. The
         // annotation current when the mode ends is reported, null after a delete.
-        Annotation2 annotation = currentAnnotation;
+        MarkupAnnotation annotation = currentAnnotation;
         actionMode = null;
         currentAnnotation = null;
         deselectAnnotation(annotation);
@@ -215,7 +215,7 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
 
     public void underlineSelection() {
         // Update the current underline.
-        if (!currentAnnotation.hasDecoration(UnderlineAnnotation.class)) {
+        if (!currentAnnotation.isInstance(UnderlineAnnotation.class)) {
             // The new decoration wraps the base annotation, not the current wrapper. No save
             // happens here.
             currentAnnotation = new UnderlineAnnotation(currentAnnotation.getBaseAnnotation(), selectionModel, markupTools.getUnderlineStyle());
@@ -225,7 +225,7 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
 
     public void crossOutSelection() {
         // Update the current strikeout.
-        if (!currentAnnotation.hasDecoration(CrossOutAnnotation.class)) {
+        if (!currentAnnotation.isInstance(CrossOutAnnotation.class)) {
             currentAnnotation = new CrossOutAnnotation(currentAnnotation.getBaseAnnotation(), selectionModel, markupTools.getCrossOutStyle());
         }
         listener.onDismissed();
@@ -240,12 +240,12 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
 
     public void applyColorValue(int color) {
         // Update the current highlight.
-        if (!currentAnnotation.hasDecoration(HighlightAnnotation.class)) {
+        if (!currentAnnotation.isInstance(HighlightAnnotation.class)) {
             currentAnnotation = new HighlightAnnotation(currentAnnotation.getBaseAnnotation(), selectionModel, markupTools.getCurrentStyle());
         }
         // The highlight's paint is recolored in place. Applying a color again changes the existing
         // highlight instead of adding another.
-        currentAnnotation.getDecoration(HighlightAnnotation.class).getHighlightPaint().getPaint().setColor(color);
+        currentAnnotation.findAnnotation(HighlightAnnotation.class).getHighlightPaint().getPaint().setColor(color);
 
         listener.onDismissed();
     }
@@ -271,19 +271,19 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
         }
     }
 
-    public void deselectAnnotation(Annotation2 annotation) {
+    public void deselectAnnotation(MarkupAnnotation annotation) {
         onAnnotationDeselected(annotation);
     }
 
     public void deleteAnnotation() {
-        final Annotation2 annotation = currentAnnotation;
+        final MarkupAnnotation annotation = currentAnnotation;
         // Only annotations whose base has a non-empty id can be deleted. Otherwise nothing
         // changes, including currentAnnotation.
         if (hasContent()) {
             // The selection is cleared at once. The final local copy carries the annotation into
             // the async callback.
             currentAnnotation = null;
-            annotation.setModifiedTime(System.currentTimeMillis());
+            annotation.setModificationDate(System.currentTimeMillis());
             annotation.setDeleted(true);
 
             // The deleted flag and timestamp set above are saved here. Removal is reported only
@@ -302,7 +302,7 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
     public void commitNote() {
         // Does nothing when no annotation is selected. The modified time is stamped before saving.
         if (currentAnnotation != null) {
-            currentAnnotation.setModifiedTime(System.currentTimeMillis());
+            currentAnnotation.setModificationDate(System.currentTimeMillis());
             persistAnnotation(currentAnnotation);
         }
 
@@ -338,7 +338,7 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
         return currentAnnotation != null && !TextUtils.isEmpty(currentAnnotation.getBaseAnnotation().getId());
     }
 
-    public Annotation2 getCurrentAnnotation() {
+    public MarkupAnnotation getCurrentAnnotation() {
         return currentAnnotation;
     }
 
@@ -353,7 +353,7 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
         return actionMode;
     }
 
-    public void persistAnnotation(Annotation2 annotation) {
+    public void persistAnnotation(MarkupAnnotation annotation) {
         boolean onDb = annotationRepository.save(annotation);
         // Through this object's onAnnotationUpdated, so a save refreshes the delete item too.
         onAnnotationUpdated(annotation, onDb);

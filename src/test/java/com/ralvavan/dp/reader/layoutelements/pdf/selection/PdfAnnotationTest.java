@@ -23,11 +23,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ralvavan.dp.reader.engine.R;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.CrossOutAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.TextAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.UnderlineAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationRepository;
@@ -96,7 +95,7 @@ public class PdfAnnotationTest extends PlayerFixture {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Annotation2 row = rows().get(0);
+        MarkupAnnotation row = rows().get(0);
         assertEquals("Greeting", row.getTitle());
         assertEquals("Says hello", row.getNote());
         assertEquals("user", row.getUserId());
@@ -147,7 +146,7 @@ public class PdfAnnotationTest extends PlayerFixture {
                 }),
                 player, null, null);
         SelectionModel page = new SelectionModel(context, pdf, 0);
-        Annotation2 second = new TextAnnotation(page.select(ANNOTATED, ANNOTATED), null, page);
+        MarkupAnnotation second = new TextAnnotation(page.select(ANNOTATED, ANNOTATED), null, page);
 
         controller.selectAnnotation(new TextAnnotation(page.select(HELLO, HELLO), null, page));
         controller.selectAnnotation(second);
@@ -207,12 +206,12 @@ public class PdfAnnotationTest extends PlayerFixture {
                     new PointF[] { new PointF(0.1f, 0.2f), new PointF(0.3f, 0.4f) }), null, page);
             base.setUserId("user");
             base.setPath("0/0/0");
-            Annotation2 annotation = mode == 0 ? new HighlightAnnotation(base, page, green)
+            MarkupAnnotation annotation = mode == 0 ? new HighlightAnnotation(base, page, green)
                     : mode == 1 ? new UnderlineAnnotation(base, page, tool.getUnderlineStyle())
                     : new CrossOutAnnotation(base, page, tool.getCrossOutStyle());
             assertTrue(repository.save(annotation));
 
-            Annotation2 loaded = (Annotation2) repository.findOneById(base.getId());
+            MarkupAnnotation loaded = (MarkupAnnotation) repository.findOneById(base.getId());
             assertEquals(annotation.getClass(), loaded.getClass());
             assertEquals(text.substring(0, 250), loaded.getSelectedText());
             assertEquals(0.3f, loaded.getRatios()[1].x, 1e-6);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.engine.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ReaderView;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation2;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotationstore.AnnotationStoreProvider;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
@@ -138,7 +138,7 @@ public abstract class PlayerFixture {
     }
 
     @SuppressWarnings("unchecked")
-    protected List<Annotation2> rows() {
+    protected List<MarkupAnnotation> rows() {
         return AnnotationStoreProvider.getInstance(context).createAnnotationRepository().getAll();
     }
 
