@@ -85,7 +85,7 @@ public class AnnotationRepository implements IRepository {
 
         @Override
         @DynamoDBAttribute(attributeName = "type")
-        public byte[] getData() {
+        public byte[] getType() {
             return type;
         }
 
@@ -93,21 +93,13 @@ public class AnnotationRepository implements IRepository {
             this.type = type;
         }
 
-        public void setData(byte[] type) {
-            this.type = type;
-        }
-
         @Override
         @DynamoDBAttribute(attributeName = "rgba")
-        public String getLabel() {
+        public String getRgba() {
             return rgba;
         }
 
         public void setRgba(String rgba) {
-            this.rgba = rgba;
-        }
-
-        public void setLabel(String rgba) {
             this.rgba = rgba;
         }
 
@@ -129,29 +121,21 @@ public class AnnotationRepository implements IRepository {
         }
 
         /**
-         * The hash key: the parent "cacheId#refId" that find() sets through setKey.
+         * The hash key: the parent "cacheId#refId" that find() sets through setParent.
          */
         @Override
         @DynamoDBHashKey(attributeName = "parent")
-        public String getType() {
+        public String getParent() {
             return cacheId + "#" + refId;
-        }
-
-        public void setType(String parent) {
-            setKey(parent);
         }
 
         public void setSelectedText(String selectedText) {
             this.selectedText = selectedText;
         }
 
-        public void setOwnerId(String selectedText) {
-            this.selectedText = selectedText;
-        }
-
         @Override
         @DynamoDBAttribute(attributeName = "selected_text")
-        public String getOwnerId() {
+        public String getSelectedText() {
             return selectedText;
         }
     }
@@ -204,7 +188,7 @@ public class AnnotationRepository implements IRepository {
          * key, or one without exactly one '#', leaves both fields unchanged. Because split drops
          * trailing empty strings, "c1#" is ignored while "#r7" sets cacheId to "".
          */
-        public void setKey(String key) {
+        public void setParent(String key) {
             if (!TextUtils.isEmpty(key)) {
                 String[] index = key.split("#");
                 if (index.length == 2) {
@@ -216,7 +200,7 @@ public class AnnotationRepository implements IRepository {
 
         @Override
         @DynamoDBIgnore
-        public String getTitle() {
+        public String getUserId() {
             return cacheId;
         }
 
@@ -226,7 +210,7 @@ public class AnnotationRepository implements IRepository {
 
         @Override
         @DynamoDBIgnore
-        public String getUserId() {
+        public String getRefId() {
             return refId;
         }
 
@@ -252,15 +236,11 @@ public class AnnotationRepository implements IRepository {
 
         @Override
         @DynamoDBAttribute(attributeName = "creation_date")
-        public Long getDeletedDate() {
+        public Long getCreationDate() {
             return creationDate;
         }
 
         public void setCreationDate(Long creationDate) {
-            this.creationDate = creationDate;
-        }
-
-        public void setDeletedDate(Long creationDate) {
             this.creationDate = creationDate;
         }
 
@@ -292,7 +272,7 @@ public class AnnotationRepository implements IRepository {
 
         @Override
         @DynamoDBAttribute(attributeName = "reference")
-        public String getName() {
+        public String getReference() {
             return reference;
         }
 
@@ -300,29 +280,13 @@ public class AnnotationRepository implements IRepository {
             this.reference = reference;
         }
 
-        public void setName(String reference) {
-            this.reference = reference;
-        }
-
         @Override
-        @DynamoDBIgnore
-        public String getRefId() {
+        @DynamoDBAttribute(attributeName = "title")
+        public String getTitle() {
             return title;
         }
 
         public void setTitle(String title) {
-            this.title = title;
-        }
-
-        /**
-         * The title's mapped pair: setRefId sets refId, so getRefId cannot carry the title.
-         */
-        @DynamoDBAttribute(attributeName = "title")
-        public String getNoteTitle() {
-            return title;
-        }
-
-        public void setNoteTitle(String title) {
             this.title = title;
         }
 
@@ -361,13 +325,9 @@ public class AnnotationRepository implements IRepository {
             this.metadata = metadata;
         }
 
-        public void setParent(String metadata) {
-            this.metadata = metadata;
-        }
-
         @Override
         @DynamoDBAttribute(attributeName = "metadata")
-        public String getParent() {
+        public String getMetadata() {
             return metadata;
         }
     }
@@ -391,25 +351,25 @@ public class AnnotationRepository implements IRepository {
             }
 
             a = new AnnotationItem();
-            a.setCacheId(annotation.getTitle());
-            a.setTitle(annotation.getRefId());
+            a.setCacheId(annotation.getUserId());
+            a.setTitle(annotation.getTitle());
             a.setNote(annotation.getNote());
-            a.setReference(annotation.getName());
+            a.setReference(annotation.getReference());
             // If the source returns anything but a two-element array, the new item keeps its two
             // default points.
             a.setPoints(annotation.getPoints());
-            a.setRefId(annotation.getUserId());
+            a.setRefId(annotation.getRefId());
             a.setId(annotation.getKey());
-            a.setSelectedText(annotation.getOwnerId());
-            a.setMetadata(annotation.getParent());
-            a.setType(annotation.getData());
-            a.setRgba(annotation.getLabel());
-            a.setCreationDate(annotation.getDeletedDate());
+            a.setSelectedText(annotation.getSelectedText());
+            a.setMetadata(annotation.getMetadata());
+            a.setType(annotation.getType());
+            a.setRgba(annotation.getRgba());
+            a.setCreationDate(annotation.getCreationDate());
             // On a fresh item isDeleted() is false, so this only sets modificationDate and leaves
             // the pending date at 0L.
             a.setModificationDate(annotation.getModificationDate());
             a.setNote(annotation.getNote());
-            a.setTitle(annotation.getRefId());
+            a.setTitle(annotation.getTitle());
             return a;
         }
     }
@@ -438,7 +398,7 @@ public class AnnotationRepository implements IRepository {
                 Condition qf;
                 qf = new Condition();
                 if (condition.getAttributeName().equals("parent")) {
-                    annotationItem.setKey(condition.getValue().toString());
+                    annotationItem.setParent(condition.getValue().toString());
                     queryExpression.withHashKeyValues(annotationItem);
                 } else if (condition.getAttributeName().equals("id")) {
                     qf.withComparisonOperator(condition.getComparator()).withAttributeValueList(new AttributeValue().withS(condition.getValue().toString()));

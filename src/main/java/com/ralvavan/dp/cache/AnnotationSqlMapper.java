@@ -95,40 +95,40 @@ public class AnnotationSqlMapper implements ISqlMapper {
             throw new IllegalStateException("Annotation can't be saved without ratios");
         }
         values.put("id", ensureId(annotation));
-        values.put("user_id", annotation.getTitle());
-        values.put("ref_id", annotation.getUserId());
+        values.put("user_id", annotation.getUserId());
+        values.put("ref_id", annotation.getRefId());
         values.put("start_x", endPointRatios[0].x);
         values.put("start_y", endPointRatios[0].y);
         values.put("end_x", endPointRatios[1].x);
         values.put("end_y", endPointRatios[1].y);
-        values.put("creation_date", annotation.getDeletedDate());
+        values.put("creation_date", annotation.getCreationDate());
         values.put("modification_date", annotation.getModificationDate());
         values.put("deleted", annotation.isDeleted());
-        values.put("path", annotation.getName());
-        values.put("title", annotation.getRefId());
+        values.put("path", annotation.getReference());
+        values.put("title", annotation.getTitle());
         values.put("note", annotation.getNote());
         // Colour falls back to 0 when rgba is empty or Color.parseColor rejects it. The exception
         // is only printed, so the save still goes ahead.
         int color = 0;
-        if (!TextUtils.isEmpty(annotation.getLabel())) {
+        if (!TextUtils.isEmpty(annotation.getRgba())) {
 
             try {
-                color = ColorUtils.RGBAToARGB(Color.parseColor(annotation.getLabel()));
+                color = ColorUtils.RGBAToARGB(Color.parseColor(annotation.getRgba()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
         values.put("color", color);
-        values.put("metadata", annotation.getParent());
-        byte selectionMode[] = annotation.getData();
+        values.put("metadata", annotation.getMetadata());
+        byte selectionMode[] = annotation.getType();
         // The selection_mode column is left out of the values unless the type holds exactly one
         // byte.
         if (selectionMode != null && selectionMode.length == 1) {
             values.put("selection_mode", selectionMode[0]);
         }
-        values.put("text", annotation.getOwnerId());
-        values.put("text", annotation.getOwnerId());
+        values.put("text", annotation.getSelectedText());
+        values.put("text", annotation.getSelectedText());
         return values;
     }
 

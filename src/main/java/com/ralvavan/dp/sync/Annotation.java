@@ -7,11 +7,11 @@ import android.graphics.PointF;
  */
 public interface Annotation extends Syncable {
     public PointF[] getPoints();
-    public byte[] getData();
-    public String getLabel();
-    public String getType();
+    public byte[] getType();
+    public String getRgba();
+    public String getParent();
 
-    public String getOwnerId();
+    public String getSelectedText();
 
     public String getNote();
 }

@@ -10,17 +10,17 @@ public interface Syncable {
     /**
      * Unboxed during sync when isDeleted() is true, so it must then be non-null.
      */
-    public Long getDeletedDate();
+    public Long getCreationDate();
 
     public Long getModificationDate();
 
-    public String getParent();
+    public String getMetadata();
+
+    public String getUserId();
 
     public String getTitle();
 
+    public String getReference();
+
     public String getRefId();
-
-    public String getName();
-
-    public String getUserId();
 }

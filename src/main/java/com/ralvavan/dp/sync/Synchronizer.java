@@ -238,15 +238,15 @@ public class Synchronizer {
 
         for (Annotation a : remoteOnly) {
             // if not deleted, save it locally
-            // if deleted no later than the last remote sync, save it locally and delete it remotely
+            // if created no later than the last remote sync, save it locally and delete it remotely
             // otherwise only delete it remotely
 
             if (!a.isDeleted()) {
                 localRepositories.getAnnotationRepository().save(a);
             } else {
-                // Deletions no later than the last remote sync are kept locally as well as removed
-                // remotely.
-                if (a.getDeletedDate() <= remoteModificationDate) {
+                // Deleted annotations created no later than the last remote sync are kept locally as
+                // well as removed remotely.
+                if (a.getCreationDate() <= remoteModificationDate) {
                     localRepositories.getAnnotationRepository().save(a);
                     remoteRepositories.getAnnotationRepository().delete(a);
                 } else {

@@ -232,7 +232,7 @@ public class SynchronizerTest
     public void dynamoDbKeepsAnyAnnotationWholeAndFindsItemsById()
     {
         final AnnotationItem item = new AnnotationItem();
-        item.setKey(user + "#" + ISSUE);
+        item.setParent(user + "#" + ISSUE);
         item.setId(user + "/a");
         item.setReference("page 3");
         item.setSelectedText("text");
@@ -248,7 +248,7 @@ public class SynchronizerTest
 
         Annotation found = dynamo.getAnnotationRepository().findOneById(user + "/a");
         assertEquals(Arrays.asList(user + "/a", ISSUE, "page 3", "text", "metadata"),
-                Arrays.asList(found.getKey(), found.getUserId(), found.getName(), found.getOwnerId(), found.getParent()));
+                Arrays.asList(found.getKey(), found.getRefId(), found.getReference(), found.getSelectedText(), found.getMetadata()));
         assertEquals(ISSUE, dynamo.getRecordRepository().findOneById("app#" + user).getKey());
     }
 
@@ -285,10 +285,10 @@ public class SynchronizerTest
     private void inDynamoDb(String id, String note, long date)
     {
         AnnotationItem item = new AnnotationItem();
-        item.setKey(user + "#" + ISSUE);
+        item.setParent(user + "#" + ISSUE);
         item.setId(id);
         item.setNote(note);
-        item.setNoteTitle("title " + note);
+        item.setTitle("title " + note);
         item.setModificationDate(date);
         dynamo.getAnnotationRepository().save(item);
     }
