@@ -241,9 +241,9 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                             } else if (scrollInfo.scrollHeight - scrollInfo.clientHeight > 0) {
                                 sy -= (scrollInfo.scrollTop / (float) (scrollInfo.scrollHeight - scrollInfo.clientHeight)) * (scrollInfo.scrollHeight - scrollInfo.clientHeight) * scale * getScaleY();
                             }
-                            float relz = (getScrollX() + x - sx) / (scrollInfo.scrollWidth * scale * getScaleX());
-                            float relt = (getScrollY() + y - sy) / (scrollInfo.scrollHeight * scale * getScaleY());
-                            if (relz > z.x1 && relz < z.x2 && relt > z.y1 && relt < z.y2) {
+                            float innerRelx = (getScrollX() + x - sx) / (scrollInfo.scrollWidth * scale * getScaleX());
+                            float innerRely = (getScrollY() + y - sy) / (scrollInfo.scrollHeight * scale * getScaleY());
+                            if (innerRelx > z.x1 && innerRelx < z.x2 && innerRely > z.y1 && innerRely < z.y2) {
                                 return z.dir;
                             }
                         }
@@ -270,9 +270,9 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            boolean leftHorizontal = false;
+            boolean handled = false;
             if (!description.isUserInteractionEnable()) {
-                return leftHorizontal;
+                return handled;
             }
 
             switch (event.getActionMasked()) {
@@ -296,34 +296,34 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                 if (EventWellLayout.getInstance(getContext()).hasListener(getEventWellListener()) &&
                         EventWellLayout.getInstance(getContext()).getListenerAt(event.getRawX(), event.getRawY()) != getEventWellListener()
                         && event.getActionMasked() != MotionEvent.ACTION_MOVE) {
-                    return leftHorizontal;
+                    return handled;
                 } else if (!description.canScroll() && description.canScale() && event.getPointerCount() == 1 && !isTap) {
                     return super.onTouchEvent(event); // dont pass to event welllistener in this case
                 } else if (!description.canScale() && event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() > 1 && !isTap) {
                     dispatchToEventWell(event);
-                    return leftHorizontal;
+                    return handled;
                 } else if (!description.canScroll() && event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && !isTap) {
                     dispatchToEventWell(event);
-                    return leftHorizontal;
+                    return handled;
                 } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && !isTap) {
                     if (description.getScrollableZones().size() > 0) {
                         Dir d = scrollDir == null ? (scrollDir = getDirectionAt(event.getX(), event.getY())) : scrollDir;
                         switch (d) {
                             case NONE:
                                 dispatchToEventWell(event);
-                                return leftHorizontal;
+                                return handled;
                             case BOTH:
                                 break;
                             case VERTICAL:
                                 if (totalXdist - totalYdist > slop) {
                                     dispatchToEventWell(event);
-                                    return leftHorizontal;
+                                    return handled;
                                 }
                                 break;
                             case HORIZONTAL:
                                 if (totalYdist - totalXdist > slop) {
                                     dispatchToEventWell(event);
-                                    return leftHorizontal;
+                                    return handled;
                                 }
                                 break;
                         }
@@ -332,7 +332,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                         if ((totalXdist > totalYdist && !canScrollHorizontally((int) (lastPoint.x - event.getX())))
                                 || (totalYdist > totalXdist && !canScrollVertically((int) (lastPoint.y - event.getY())))) {
                             dispatchToEventWell(event);
-                            return leftHorizontal;
+                            return handled;
                         }
                     }
                 }
@@ -911,8 +911,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
         webView.addJavascriptInterface(new WebViewJavascriptInterface(), "WebViewJsInterface");
 
         // Register AWO variables = webview
-        WebViewOptionsJavascriptInterface webViewOptionsJavascriptInterface = new WebViewOptionsJavascriptInterface();
-        webView.addJavascriptInterface(webViewOptionsJavascriptInterface, "WebViewOptionsInterface");
+        webView.addJavascriptInterface(new WebViewOptionsJavascriptInterface(), "WebViewOptionsInterface");
 
         // Register JS => android scroll bridge
         webView.addJavascriptInterface(touchBridge, "afdp_android_touch");

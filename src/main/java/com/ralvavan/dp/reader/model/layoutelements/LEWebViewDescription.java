@@ -50,7 +50,7 @@ public class LEWebViewDescription extends LayoutElementDescription {
 		// flag is not copied and stays false.
 		super(description);
 		_srcRect = description.getSrcRect();
-		_srcRectRelative = description.setSrcRectRelative();
+		_srcRectRelative = description.getSrcRectRelative();
 		_fileSource = description.getFileSource();
 		_alternateImageDescription = description.getAlternateImageDescription();
 		_htmlContent = description.getHtmlContent();
@@ -92,7 +92,7 @@ public class LEWebViewDescription extends LayoutElementDescription {
 	 * Gets the relative screen rectangle
 	 * @return
 	 */
-	public Constants.Rect setSrcRectRelative()
+	public Constants.Rect getSrcRectRelative()
 	{
 		return _srcRectRelative;
 	}
@@ -298,28 +298,28 @@ public class LEWebViewDescription extends LayoutElementDescription {
 		 */
 		public static ScrollableZone createFromAttributes(Attributes atts)
 		{
-			ScrollableZone re = new ScrollableZone();
-			re.elementId = atts.getValue("id");
-			re.parentId = atts.getValue("idparent");
-			re.x1 = Constants.parseFloat(atts.getValue("x"));
-			re.y1 = Constants.parseFloat(atts.getValue("y"));
+			ScrollableZone zone = new ScrollableZone();
+			zone.elementId = atts.getValue("id");
+			zone.parentId = atts.getValue("idparent");
+			zone.x1 = Constants.parseFloat(atts.getValue("x"));
+			zone.y1 = Constants.parseFloat(atts.getValue("y"));
 			float w = Constants.parseFloat(atts.getValue("width"));
 			float h = Constants.parseFloat(atts.getValue("height"));
 			// Width and height become the far corner: x=10 with width=30 gives x2=40.
-			re.x2 = re.x1 + w;
-			re.y2 = re.y1 + h;
+			zone.x2 = zone.x1 + w;
+			zone.y2 = zone.y1 + h;
 			String dir = atts.getValue("scrollable");
 			// Matching is case-sensitive, so any other value, such as "vertical" or "NONE", gives
 			// Dir.NONE.
 			if (dir.equals("VERTICAL"))
-				re.dir = Dir.VERTICAL;
+				zone.dir = Dir.VERTICAL;
 			else if (dir.equals("HORIZONTAL"))
-				re.dir = Dir.HORIZONTAL;
+				zone.dir = Dir.HORIZONTAL;
 			else if (dir.equals("BOTH"))
-				re.dir = Dir.BOTH;
+				zone.dir = Dir.BOTH;
 			else
-				re.dir = Dir.NONE;
-			return re;
+				zone.dir = Dir.NONE;
+			return zone;
 		}
 	}
 	
@@ -341,8 +341,8 @@ public class LEWebViewDescription extends LayoutElementDescription {
 		return _preload;
 	}
 	
-	public void setRequestedPreload(boolean b)
+	public void setRequestedPreload(boolean preload)
 	{
-		_preload = b;
+		_preload = preload;
 	}
 }
