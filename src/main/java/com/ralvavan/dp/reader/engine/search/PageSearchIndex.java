@@ -287,12 +287,12 @@ public class PageSearchIndex
                 boolean startIndex = false;
                 SearchResult lastResume = findLastPage();
                 int lastArticleId = -1;
-                int lastIndexInPdf = -1;
+                int lastSpreadId = -1;
                 int lastIndexBkPdf = -1;
                 if (lastResume != null)
                 {
                     lastArticleId = lastResume.getArticleId();
-                    lastIndexInPdf = lastResume.getSpreadId();
+                    lastSpreadId = lastResume.getSpreadId();
                     lastIndexBkPdf = lastResume.getPageId();
                 }
                 else
@@ -312,17 +312,17 @@ public class PageSearchIndex
                             int indexPdfBk = 0;
                             if (page instanceof Spread)
                             {
-                                for(LayoutElementDescription backgroun : page.getBackgroundElements())
+                                for(LayoutElementDescription background : page.getBackgroundElements())
                                 {
-                                    if (backgroun instanceof LEBackgroundPDFDescription && page instanceof Spread)
+                                    if (background instanceof LEBackgroundPDFDescription && page instanceof Spread)
                                     {
                                         if (startIndex)
                                         {
-                                            String pdfPath = ((LEBackgroundPDFDescription)backgroun).getFileSource().getAbsoluteFilePath();
+                                            String pdfPath = ((LEBackgroundPDFDescription)background).getFileSource().getAbsoluteFilePath();
                                             // extractPageText reads from the document opened here,
                                             // so the open must come first for every background.
                                             PdfTileManager.getInstance().openDocument(pdfPath);
-                                            int pageIndexInPdf = ((LEBackgroundPDFDescription)backgroun).getPageIndex();
+                                            int pageIndexInPdf = ((LEBackgroundPDFDescription)background).getPageIndex();
                                             String pageText = PdfTileManager.getInstance().extractPageText(pageIndexInPdf);
                                             // Pages with no extractable text get no row. The
                                             // resume check below still runs for them.
@@ -367,7 +367,7 @@ public class PageSearchIndex
                                         // This check runs after the insert step, so the matching
                                         // page is not inserted a second time. Only pages after it
                                         // are.
-                                        if (page.getArticleIndex() == lastArticleId && page.getIndexInArticle() == lastIndexInPdf && indexPdfBk == lastIndexBkPdf)
+                                        if (page.getArticleIndex() == lastArticleId && page.getIndexInArticle() == lastSpreadId && indexPdfBk == lastIndexBkPdf)
                                         {
                                             startIndex = true;
                                         }
