@@ -341,9 +341,9 @@ public class KioskMainTabActivity extends KioskBaseActivity implements Subscript
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         if (_navigationDrawerFragment != null) {
-            // Hide content items while the drawer is open, except the one with order 131072.
+            // Hide content items while the drawer is open, except the system-category one.
             for (int i = 0; i < menu.size(); i++) {
-                if (menu.getItem(i).getOrder() != 131072)
+                if (menu.getItem(i).getOrder() != Menu.CATEGORY_SYSTEM)
                     menu.getItem(i).setVisible(!_navigationDrawerFragment.isDrawerOpen());
             }
         }
