@@ -136,12 +136,12 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
                                                     PdfTextAnnotation right)
                                             {
                                                 PagePositionLocation pp1 = (PagePositionLocation) ReaderLocation
-                                                        .createReaderLocation(0);
+                                                        .createReaderLocation(ReaderLocation.LOCATION_TYPE_PAGE_POSITION);
                                                 pp1.setLocation(left
                                                         .getLocation());
 
                                                 PagePositionLocation pp2 = (PagePositionLocation) ReaderLocation
-                                                        .createReaderLocation(0);
+                                                        .createReaderLocation(ReaderLocation.LOCATION_TYPE_PAGE_POSITION);
                                                 pp2.setLocation(right
                                                         .getLocation());
 
@@ -163,11 +163,11 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
                                             }
                                         });
 
-                                List<AnnotationEntry> tocMarkerEntries = new ArrayList<AnnotationEntry>();
+                                List<AnnotationEntry> annotationEntries = new ArrayList<AnnotationEntry>();
                                 for (PdfTextAnnotation annotation : annotations)
                                 {
                                     PagePositionLocation pp2 = (PagePositionLocation) ReaderLocation
-                                            .createReaderLocation(0);
+                                            .createReaderLocation(ReaderLocation.LOCATION_TYPE_PAGE_POSITION);
                                     pp2.setLocation(annotation
                                             .getLocation());
 
@@ -195,13 +195,13 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
                                             }
                                         }
 
-                                        tocMarkerEntries
+                                        annotationEntries
                                                 .add(new AnnotationEntry(
                                                         thumbnailPath,
                                                         annotation));
                                     }
                                 }
-                                return tocMarkerEntries;
+                                return annotationEntries;
                             }
 
                             @Override
@@ -300,7 +300,7 @@ public class AnnotationBar extends Glasspane.GlasspaneBar
             if (result != null)
             {
                 ReaderLocation location = ReaderLocation
-                        .createReaderLocation(0);
+                        .createReaderLocation(ReaderLocation.LOCATION_TYPE_PAGE_POSITION);
                 location.setLocation(result.getLocation());
                 // Navigation is left to the subclass through onGoToLocation.
                 onGoToLocation(location);

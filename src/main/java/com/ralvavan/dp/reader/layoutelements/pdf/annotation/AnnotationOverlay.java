@@ -603,23 +603,23 @@ public class AnnotationOverlay extends View implements CursorListener {
         // Get the annotation directly
         if (!removedAnnotations.remove(annotation)) {
             // If above fails, look it up by the id of its root
-            removedAnnotations.remove(findRemovedByPath(annotation.getRoot().getId()));
+            removedAnnotations.remove(findRemovedByRootId(annotation.getRoot().getId()));
         }
     }
 
     /**
      * Matches on the root's id, not on the annotation's own.
      */
-    private Annotation findRemovedByPath(final String path) {
+    private Annotation findRemovedByRootId(final String rootId) {
         return CollectionsUtils.find(removedAnnotations, new CollectionsUtils.Predicate() {
             @Override
             public boolean apply(Object o) {
 
-                return matchesPath((Annotation) o);
+                return matchesRootId((Annotation) o);
             }
 
-            public boolean matchesPath(Annotation annt) {
-                return annt.getRoot().getId().equals(path);
+            public boolean matchesRootId(Annotation annt) {
+                return annt.getRoot().getId().equals(rootId);
             }
         });
     }

@@ -48,12 +48,12 @@ public class GeometryUtils {
      * inner must not be null.
      */
     public static RectF[] denormalize(RectF outer, RectF[] inner) {
-        RectF[] normalized = new RectF[inner.length];
+        RectF[] denormalized = new RectF[inner.length];
 
         for (int i = 0, l = inner.length; i < l; i++)
-            normalized[i] = denormalize(outer, inner[i]);
+            denormalized[i] = denormalize(outer, inner[i]);
 
-        return normalized;
+        return denormalized;
     }
 
     public static PointF toPointF(float width, float x, float height, float y) {

@@ -67,7 +67,7 @@ public class AnnotationMapper implements ISqlMapper<MarkupAnnotation>
         // according to selection_mode; an unknown mode leaves it unwrapped.
         MarkupAnnotation annotation = new TextAnnotation(startPointF, endPointF);
         int color = cursor.getInt(cursor.getColumnIndex("color"));
-        HighlightPaint highlightPaint = new HighlightPaint(0);
+        HighlightPaint highlightPaint = new HighlightPaint(HighlightPaint.FILL);
 
         int selectionMode = cursor.getInt(cursor.getColumnIndex("selection_mode"));
 
@@ -179,9 +179,9 @@ public class AnnotationMapper implements ISqlMapper<MarkupAnnotation>
 
         // Only the first base annotation's color is kept. With none, 0 is stored.
         int color = 0;
-        for (BaseAnnotation annotations : annotation.getBaseAnnotations())
+        for (BaseAnnotation baseAnnotation : annotation.getBaseAnnotations())
         {
-            color = annotations.getPaint().getPaint().getColor();
+            color = baseAnnotation.getPaint().getPaint().getColor();
             break;
         }
 

@@ -143,13 +143,13 @@ public class AnnotationRepository<A> implements IRepository<A>
     }
 
     @Override
-    public boolean delete(A a)
+    public boolean delete(A annotation)
     {
-        if (a != null)
+        if (annotation != null)
         {
             // The id comes from the mapper. AnnotationMapper assigns a fresh UUID when the
             // annotation has none, so such a delete matches no row and returns false.
-            int delete = database.getWritableDatabase().delete(table.getTableName(), table.getIdColumn() + "= ?", new String[] { mapper.getId(a)});
+            int delete = database.getWritableDatabase().delete(table.getTableName(), table.getIdColumn() + "= ?", new String[] { mapper.getId(annotation)});
             return delete > 0;
         }
         return false;
@@ -158,7 +158,6 @@ public class AnnotationRepository<A> implements IRepository<A>
     @Override
     public A findOneById(String id)
     {
-        final String finalID = id;
         List<A> result =  find(new ObjectCriteria() {
             @Override
             public String getStringConditions() {
@@ -168,7 +167,7 @@ public class AnnotationRepository<A> implements IRepository<A>
             @Override
             public String[] getParams()
             {
-                return new String[] { finalID };
+                return new String[] { id };
             }
         });
 

@@ -23,19 +23,16 @@ public class AnnotationStoreProvider
 
     public AnnotationRepository createAnnotationRepository()
     {
-        AnnotationRepository annotationRepository = new AnnotationRepository(database, new AnnotationMapper(), new AnnotationRepository.AnnotationTable());
-        return annotationRepository;
+        return new AnnotationRepository(database, new AnnotationMapper(), new AnnotationRepository.AnnotationTable());
     }
     public AnnotationRepository.ReferenceRepository createReferenceRepository()
     {
-        AnnotationRepository.ReferenceRepository annotationRepository = new AnnotationRepository.ReferenceRepository(database, new ReferenceCacheMapper());
-        return annotationRepository;
+        return new AnnotationRepository.ReferenceRepository(database, new ReferenceCacheMapper());
     }
 
     public AnnotationRepository.ApplicationRepository createApplicationRepository()
     {
-        AnnotationRepository.ApplicationRepository annotationRepository = new AnnotationRepository.ApplicationRepository(database, new ApplicationCacheMapper());
-        return annotationRepository;
+        return new AnnotationRepository.ApplicationRepository(database, new ApplicationCacheMapper());
     }
 
     public static AnnotationStoreProvider instance;

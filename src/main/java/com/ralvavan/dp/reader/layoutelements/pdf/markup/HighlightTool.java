@@ -40,9 +40,9 @@ public class HighlightTool implements MarkupTool {
         underlinePaint.setStrokeWidth(2);
 
         underlineStyle = new HighlightPaint(underlinePaint);
-        // Each line style sets its own draw mode: 2 underlines, the cross-out style strikes
+        // Each line style sets its own draw mode: this one underlines, the cross-out style strikes
         // through; their paint settings are identical.
-        underlineStyle.setDrawMode(2);
+        underlineStyle.setDrawMode(HighlightPaint.UNDERLINE);
 
         Paint crossOutPaint = new Paint();
         crossOutPaint.setColor(Color.argb(255, 255, 0, 0));
