@@ -191,15 +191,15 @@ public class ApplicationCacheRepository implements IRepository {
      */
     public boolean saveCache(SyncState sync)
     {
-        ApplicationCache a = mapper.toApplicationCache(sync);
-        dynamoMapper.save(a);
+        ApplicationCache cacheItem = mapper.toApplicationCache(sync);
+        dynamoMapper.save(cacheItem);
         return true;
     }
 
     public boolean deleteCache(SyncState sync)
     {
-        ApplicationCache a = mapper.toApplicationCache(sync);
-        dynamoMapper.delete(a);
+        ApplicationCache cacheItem = mapper.toApplicationCache(sync);
+        dynamoMapper.delete(cacheItem);
         return true;
     }
 

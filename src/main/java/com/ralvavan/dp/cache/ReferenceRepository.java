@@ -115,8 +115,8 @@ public class ReferenceRepository implements IRepository {
         }
 
         @Override
-        public void setUserId(String appCacheId) {
-            this.refCacheId = appCacheId;
+        public void setUserId(String refCacheId) {
+            this.refCacheId = refCacheId;
         }
 
         @Override
@@ -143,8 +143,8 @@ public class ReferenceRepository implements IRepository {
         }
 
         @Override
-        public void setModificationDate(Long synchronizationDate) {
-            this.modificationDate = synchronizationDate;
+        public void setModificationDate(Long modificationDate) {
+            this.modificationDate = modificationDate;
         }
 
         /**
