@@ -63,7 +63,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class LEWebView extends LayoutElement<LEWebViewDescription> implements Animation.AnimationListener, ScoreSaver.Listener, GenActionListener<AveActionDescription> {
 
     public interface DictRequestListener {
@@ -184,7 +184,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
 
         public CustomWebView(final Context context) {
             super(context);
-            if (ReaderDebug.ENABLED && Build.VERSION.SDK_INT >= 19) {
+            if (ReaderDebug.ENABLED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             getSettings().setJavaScriptEnabled(true);
@@ -192,7 +192,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
             getSettings().setSaveFormData(true);
             getSettings().setAllowContentAccess(true);
             getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // File pages read no other local file; a quiz page reaches its local quiz server
                 getSettings().setAllowFileAccessFromFileURLs(false);
                 getSettings().setAllowUniversalAccessFromFileURLs("com.ralvavan.quizz2".equals(description.getTypeID()));
