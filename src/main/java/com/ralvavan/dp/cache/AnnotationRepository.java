@@ -71,7 +71,7 @@ public class AnnotationRepository implements IRepository {
          */
         private PointF[] points;
         /**
-         * These defaults give a new item non-null data and label before any setter runs.
+         * These defaults give a new item non-null type and rgba before any setter runs.
          */
         private byte [] type = new byte[]{0};
         private String selectedText;

@@ -44,14 +44,14 @@ public class ReaderLocation implements Serializable {
 	
 	/**
 	 * Instanciate a location of given type
-	 * @param location String-based location type
+	 * @param typeText String-based location type
 	 * @return
 	 */
-	public static ReaderLocation createReaderLocation( String location ) {
+	public static ReaderLocation createReaderLocation( String typeText ) {
 		// Non-numeric text falls back to -1, which yields a plain ReaderLocation rather than null.
 		int locationType = -1;
 		try {
-			locationType = Integer.parseInt(location);
+			locationType = Integer.parseInt(typeText);
 		} catch (NumberFormatException nfe) { }
 		
 		return createReaderLocation(locationType);

@@ -32,13 +32,13 @@ public class ApplicationCacheMapper implements ISqlMapper<SyncState>
         return buildId(object);
     }
 
-    public ContentValues toContentValues(SyncState referenceCache)
+    public ContentValues toContentValues(SyncState applicationCache)
     {
         ContentValues result = new ContentValues();
 
-        result.put("id", buildId(referenceCache));
+        result.put("id", buildId(applicationCache));
         // The modification date is stored as synchronization_date.
-        result.put("synchronization_date", referenceCache.getModificationDate());
+        result.put("synchronization_date", applicationCache.getModificationDate());
         return result;
     }
 
@@ -46,9 +46,9 @@ public class ApplicationCacheMapper implements ISqlMapper<SyncState>
      * The id is user id, "#", id: user "u" and id "a" give "u#a". A null part becomes the text
      * "null".
      */
-    public String buildId(SyncState referenceCache)
+    public String buildId(SyncState applicationCache)
     {
-        return referenceCache.getUserId() +"#"+referenceCache.getId();
+        return applicationCache.getUserId() +"#"+applicationCache.getId();
     }
 
 

@@ -53,13 +53,13 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
         markupTools = new HighlightTool();
     }
 
-    private void updateDeleteAction(boolean hasDeleted) {
+    private void updateDeleteAction(boolean canDelete) {
         // The menu can be null before the mode has built it. actionMode itself must already be
         // non-null when this is called.
         if (actionMode.getMenu() != null) {
             MenuItem actionItem = actionMode.getMenu().findItem(R.id.pdf_selection_action_bar_delete);
 
-            if (hasDeleted) {
+            if (canDelete) {
                 actionItem.setEnabled(true);
                 actionItem.getIcon().setAlpha(255);
             } else {
@@ -290,8 +290,8 @@ public class TextSelectionController implements MarkupActionModeCallback, Markup
             // when the save succeeds.
             annotationRepository.saveAsync(annotation.getBaseAnnotation(), new AnnotationDatabase.Callback<Boolean>() {
                 @Override
-                public void accept(Boolean aBoolean) {
-                    if (aBoolean) {
+                public void accept(Boolean saved) {
+                    if (saved) {
                         onAnnotationRemoved(annotation);
                     }
                 }
