@@ -79,8 +79,7 @@ public class AnnotationRepository implements IRepository {
         private Set<String> tags = new HashSet<>();
 
         public AnnotationItem() {
-            PointF[] p = {new PointF(), new PointF()};
-            points = p;
+            points = new PointF[]{new PointF(), new PointF()};
         }
 
         @Override
@@ -344,33 +343,33 @@ public class AnnotationRepository implements IRepository {
         }
 
         public AnnotationItem toAnnotation(Annotation annotation) {
-            AnnotationItem a;
+            AnnotationItem item;
 
             if (annotation instanceof AnnotationItem) {
                 return (AnnotationItem) annotation;
             }
 
-            a = new AnnotationItem();
-            a.setCacheId(annotation.getUserId());
-            a.setTitle(annotation.getTitle());
-            a.setNote(annotation.getNote());
-            a.setReference(annotation.getReference());
+            item = new AnnotationItem();
+            item.setCacheId(annotation.getUserId());
+            item.setTitle(annotation.getTitle());
+            item.setNote(annotation.getNote());
+            item.setReference(annotation.getReference());
             // If the source returns anything but a two-element array, the new item keeps its two
             // default points.
-            a.setPoints(annotation.getPoints());
-            a.setRefId(annotation.getRefId());
-            a.setId(annotation.getKey());
-            a.setSelectedText(annotation.getSelectedText());
-            a.setMetadata(annotation.getMetadata());
-            a.setType(annotation.getType());
-            a.setRgba(annotation.getRgba());
-            a.setCreationDate(annotation.getCreationDate());
+            item.setPoints(annotation.getPoints());
+            item.setRefId(annotation.getRefId());
+            item.setId(annotation.getKey());
+            item.setSelectedText(annotation.getSelectedText());
+            item.setMetadata(annotation.getMetadata());
+            item.setType(annotation.getType());
+            item.setRgba(annotation.getRgba());
+            item.setCreationDate(annotation.getCreationDate());
             // On a fresh item isDeleted() is false, so this only sets modificationDate and leaves
             // the pending date at 0L.
-            a.setModificationDate(annotation.getModificationDate());
-            a.setNote(annotation.getNote());
-            a.setTitle(annotation.getTitle());
-            return a;
+            item.setModificationDate(annotation.getModificationDate());
+            item.setNote(annotation.getNote());
+            item.setTitle(annotation.getTitle());
+            return item;
         }
     }
 
@@ -452,15 +451,15 @@ public class AnnotationRepository implements IRepository {
      */
     public boolean saveAnnotation(Annotation annotation)
     {
-        AnnotationItem a = annotationMapper.toAnnotation(annotation);
-        dynamoMapper.save(a);
+        AnnotationItem item = annotationMapper.toAnnotation(annotation);
+        dynamoMapper.save(item);
         return false;
     }
 
     public boolean deleteAnnotation(Annotation annotation)
     {
-        AnnotationItem a = annotationMapper.toAnnotation(annotation);
-        dynamoMapper.delete(a);
+        AnnotationItem item = annotationMapper.toAnnotation(annotation);
+        dynamoMapper.delete(item);
         return false;
     }
 

@@ -60,21 +60,21 @@ public class Synchronizer {
         if (localRecords != null) {
             for (Record record : localRecords) {
                 // The constructor takes remote before local, so this entry is local-only.
-                MergeEntry e = new MergeEntry(record.getKey(), null, record);
+                MergeEntry entry = new MergeEntry(record.getKey(), null, record);
                 // If two local records share a key, the later one replaces the earlier.
-                toSync.put(record.getKey(), e);
+                toSync.put(record.getKey(), entry);
             }
         }
 
         for (Record record : remoteRecords) {
-            MergeEntry e = toSync.get(record.getKey());
-            if (e == null) {
-                e = new MergeEntry(record.getKey(), record, null);
-                toSync.put(record.getKey(), e);
+            MergeEntry entry = toSync.get(record.getKey());
+            if (entry == null) {
+                entry = new MergeEntry(record.getKey(), record, null);
+                toSync.put(record.getKey(), entry);
             } else {
                 // The key exists on both sides; the remote record is attached to the existing
                 // local entry.
-                e.remote = record;
+                entry.remote = record;
             }
         }
 
@@ -179,19 +179,19 @@ public class Synchronizer {
     }
 
     public List<Annotation> fetchAnnotations(final String userId, final String refId, final long stamp) {
-        List<Annotation> o = null;
+        List<Annotation> annotations = null;
         // The query runs if either value is non-empty. When both are empty the result is null, not
         // an empty list.
         if (!TextUtils.isEmpty(refId) || !TextUtils.isEmpty(userId)) {
-            ObjectCriteria c = new ObjectCriteria() {{
+            ObjectCriteria criteria = new ObjectCriteria() {{
                 // when querying an annotation, use the parent to retrieve only annotations related to the specified userId
                 add(new QueryCondition("parent", "EQ", userId + "#" + refId));
                 add(new QueryCondition("modification_date", "GT", stamp));
             }};
-            o = localRepositories.getAnnotationRepository()
-                .find(c);
+            annotations = localRepositories.getAnnotationRepository()
+                .find(criteria);
         }
-        return o;
+        return annotations;
     }
 
     public void syncAnnotations(final String userId, final String refId, final String key, long remoteModificationDate, long localModificationDate) {
