@@ -143,7 +143,7 @@ public class AnnotationMapper implements ISqlMapper<MarkupAnnotation>
             throw new IllegalStateException("Annotation can't be saved without ratios");
         }
 
-        // buildId may assign a new UUID to the sync annotation, so later saves reuse the same id
+        // buildId may assign a new UUID to the base annotation, so later saves reuse the same id
         // and replace the row.
         result.put("id", buildId(annotation));
         result.put("user_id", annotation.getUserId());
@@ -209,8 +209,8 @@ public class AnnotationMapper implements ISqlMapper<MarkupAnnotation>
     }
 
     /**
-     * Returns null when the annotation or its sync annotation is null. Otherwise it returns the
-     * existing id, or, when that id is empty, a random UUID that is also stored back on the sync
+     * Returns null when the annotation or its base annotation is null. Otherwise it returns the
+     * existing id, or, when that id is empty, a random UUID that is also stored back on the base
      * annotation.
      */
     public String buildId(MarkupAnnotation annotation)
